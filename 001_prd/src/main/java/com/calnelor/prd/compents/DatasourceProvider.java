@@ -1,0 +1,113 @@
+package com.calnelor.prd.compents;
+
+import com.google.common.collect.Maps;
+import com.calnelor.bi.commons.jdk.io.utils.IOUtil;
+import com.calnelor.prd.dao.DatabaseDao;
+import com.calnelor.prd.db.type.DbType;
+import com.calnelor.prd.db.type.JdbcTableMetaInterface;
+import com.calnelor.prd.engine.bean.PrptDbDetail;
+import com.calnelor.prd.engine.db.PrptDbService;
+import com.calnelor.prd.uilts.UserInfoUtil;
+import com.zaxxer.hikari.HikariDataSource;
+
+import java.util.concurrent.ConcurrentMap;
+
+import javax.sql.DataSource;
+
+import org.redisson.api.RLock;
+import org.redisson.api.RedissonClient;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class DatasourceProvider implements PrptDbService {
+    /**
+     * Static maps are shared by every instance and live for the whole JVM; entries are keyed by
+     * data source name, and pools also by auth source.
+     */
+    private static final ConcurrentMap<String, PrptDbDetail> DB_INFO_MAP = Maps.newConcurrentMap();
+    private static final ConcurrentMap<String, HikariDataSource> DATASOURCE_MAP = Maps.newConcurrentMap();
+
+    @Autowired
+    private DatabaseDao dataBaseDao;
+    @Autowired
+    private DbType dbType;
+    @Autowired
+    private RedissonClient redissonClient;
+
+    @Override
+    public void setDbService(PrptDbService prptDbService) {
+
+    }
+
+    @Override
+    public DataSource getSourcet(String dsName) {
+        // The key joins the name and the caller's auth source, e.g. "sales#TENANT", so each auth
+        // source gets its own pool for the same name.
+        String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();
+        PrptDbDetail prptDbDetail = dataBaseDao.getDataBaseDetailByName(dsName);
+        // A missing or changed detail drops any cached pool first, so the next steps build a new
+        // one from current settings.
+        if (prptDbDetail == null || prptDbDetail.isChanged()) {
+            destroyOne(dsKey);
+        }
+
+        // Fast path without the lock when a pool already exists for this key.
+        if (DATASOURCE_MAP.containsKey(dsKey)) {
+            return DATASOURCE_MAP.get(dsKey);
+        }
+        // Redisson lock named by the key serialises pool creation across instances sharing the
+        // same Redis.
+        RLock lock = redissonClient.getLock("report:datasource:lock:" + dsKey);
+        lock.lock();
+        try {
+            // Re-checked under the lock so a pool created by another thread meanwhile is reused,
+            // not built twice.
+            if (!DATASOURCE_MAP.containsKey(dsKey)) {
+                JdbcTableMetaInterface jdbcTableMeta = dbType.getJdbcTableMeta(prptDbDetail.getIdDataBaseType());
+                HikariDataSource hikariDataSource = jdbcTableMeta.dataSource(prptDbDetail.getHostName(), prptDbDetail.getPort(), prptDbDetail.getDatabaseName(), prptDbDetail.getUsername(), prptDbDetail.getPassword(), null);
+
+                DATASOURCE_MAP.put(dsKey, hikariDataSource);
+            }
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            // Unlock runs even if building the pool throws, so the lock is never left held.
+            lock.unlock();
+        }
+        return DATASOURCE_MAP.get(dsKey);
+    }
+
+    /**
+     * Closes the pool before removing it from the map; a missing key does nothing.
+     */
+    private void destroyOne(String dsKey) {
+        HikariDataSource hikariDataSource = DATASOURCE_MAP.get(dsKey);
+        if (hikariDataSource == null) {
+            return;
+        }
+        IOUtil.closeQuietly(hikariDataSource);
+        DATASOURCE_MAP.remove(dsKey);
+    }
+
+    @Override
+    public PrptDbDetail getDetail(String dsName) {
+        PrptDbDetail prptDbDetail = dataBaseDao.getDataBaseDetailByName(dsName);
+        if (prptDbDetail == null) {
+            return null;
+        }
+
+        PrptDbDetail cache = DB_INFO_MAP.get(dsName);
+        // Change is detected by hashCode only; equal hashes mark the detail unchanged and keep the
+        // cached copy.
+        if (cache != null && prptDbDetail.hashCode() == cache.hashCode()) {
+            prptDbDetail.setChanged(false);
+        } else {
+            // A first lookup or a different hash marks it changed and stores it as the new cached
+            // copy.
+            prptDbDetail.setChanged(true);
+            DB_INFO_MAP.put(dsName, prptDbDetail);
+        }
+        return prptDbDetail;
+    }
+}

@@ -1,0 +1,72 @@
+package com.calnelor.prd.config;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.amqp.core.Binding;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.DirectExchange;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.annotation.EnableRabbit;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+@EnableRabbit
+public class RabbitMqConfig {
+
+    private static final Logger log = LoggerFactory.getLogger(RabbitMqConfig.class);
+
+    public static final String QUEUE = "PRD_QUERY_TASK_V2";
+    public static final String QUEUE_EXCHANGE = "PRD_QUERY_EXCHANGE_V2";
+
+    public static final String DOWNLOAD_QUENE = "PRD_DOWNLOAD_TASK_V2";
+    public static final String DOWNLOAD_EXCHANGE = "PRD_DOWNLOAD_EXCHANGE_V2";
+
+    /**
+     * 报表查询队列
+     * 一个 队列
+     * 一个 交换器
+     * 一个 绑定关系
+     */
+    @Bean("queryQuene")
+    public Queue queryQuene() {
+        // Each queue and exchange name ends in _V2; senders and listeners must use these same
+        // constants.
+        return new Queue(QUEUE);
+    }
+
+    @Bean("queryExchange")
+    DirectExchange queryExchange() {
+        return new DirectExchange(QUEUE_EXCHANGE);
+    }
+
+    @Bean("queryBinding")
+    Binding queryBindingDirect() {
+        // Direct binding keyed by the queue name, so messages must be published to the exchange
+        // with routing key QUEUE.
+        return BindingBuilder
+                .bind(queryQuene())
+                .to(queryExchange())
+                .withQueueName();
+    }
+
+    @Bean("downloadQuene")
+    public Queue downloadQuene() {
+        return new Queue(DOWNLOAD_QUENE);
+    }
+
+    @Bean("downloadExchange")
+    DirectExchange downloadExchange() {
+        return new DirectExchange(DOWNLOAD_EXCHANGE);
+    }
+
+    @Bean("downloadBinding")
+    Binding downloadBindingDirect() {
+        // Same pattern: routing key must equal DOWNLOAD_QUENE for messages to reach the download
+        // queue.
+        return BindingBuilder
+                .bind(downloadQuene())
+                .to(downloadExchange())
+                .withQueueName();
+    }
+}

@@ -1,0 +1,33 @@
+package com.calnelor.prd.job;
+
+import com.calnelor.prd.beans.AsyncTask;
+import com.calnelor.prd.service.AsyncTaskService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * Consumes export tasks that submit routes here, i.e. every task whose output type is not HTML.
+ */
+@Component
+public class DownTaskJob {
+    private static final Logger log = LoggerFactory.getLogger(DownTaskJob.class);
+
+    @Autowired
+    private AsyncTaskService asyncTaskService;
+
+    /**
+     * concurrency 1 means export tasks from this queue run one at a time per instance, so a long
+     * export delays the ones behind it.
+     */
+    @RabbitListener(queues = "PRD_DOWNLOAD_TASK_V2", concurrency = "1")
+    public void cleanExpireResult(AsyncTask asyncTask) {
+        log.info("{}:DownTaskJob-Start", asyncTask.getTaskId());
+        long starTime = System.currentTimeMillis();
+        asyncTaskService.execute(asyncTask);
+        log.info("{}:DownTaskJob-End:{}", asyncTask.getTaskId(), System.currentTimeMillis() - starTime);
+    }
+}

@@ -1,0 +1,28 @@
+package com.calnelor.prd.service;
+
+import com.calnelor.prd.engine.bean.PrptParams;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Splits and merges date ranges in report parameters.
+ */
+public interface ReportParamDateRangeHandlerService {
+
+    /**
+     * 合并参数时间
+     *
+     * @param params
+     * @return
+     */
+    List<PrptParams> mergeRange(List<PrptParams> params);
+
+    /**
+     * 处理参数时间, 分割之
+     *
+     * @param reportId
+     * @param params
+     */
+    void splitRange(long reportId, Map<String, Object> params);
+}
