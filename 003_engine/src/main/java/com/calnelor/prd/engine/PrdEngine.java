@@ -229,9 +229,9 @@ public class PrdEngine {
 
     public File getResourcePath(String prptId,String name){
         File resourceFolder = getResourceCachPath(prptId);
-        // The path ends with prptId twice: the cache folder is resourceFolder/prptId, and the name
-        // is resolved under a further prptId folder.
-        return new File(resourceFolder, prptId+File.separator+name);
+        // The name is resolved in the cache folder resourceFolder/prptId, where initPrpt and the
+        // HTML export write the report's resources.
+        return new File(resourceFolder, name);
     }
 
     /**

@@ -1,12 +1,16 @@
 package com.calnelor.prd.engine.bean;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * 基本参数Bean.
  *
  */
-public class PrdQueryParam {
+public class PrdQueryParam implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     //报表输出类型
     private PrptType prptType;
     //报表id

@@ -1,0 +1,50 @@
+package com.calnelor.prd.engine.conn;
+
+import com.calnelor.prd.engine.db.PrptDbService;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+import org.pentaho.reporting.engine.classic.core.ClassicEngineBoot;
+import org.pentaho.reporting.engine.classic.core.modules.misc.datafactory.sql.ConnectionProvider;
+
+/**
+ * 按数据源名称从 PrptDbService(数据源隔离层)取连接
+ */
+public class PrptDbConnectionProvider implements ConnectionProvider {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String dataSourceName;
+
+    public PrptDbConnectionProvider(String dataSourceName) {
+        this.dataSourceName = dataSourceName;
+    }
+
+    public String getDataSourceName() {
+        return dataSourceName;
+    }
+
+    /**
+     * 用户名密码由托管数据源决定, 参数不使用
+     */
+    @Override
+    public Connection createConnection(String user, String password) throws SQLException {
+        if (dataSourceName == null || dataSourceName.isEmpty()) {
+            throw new SQLException("报表连接未指定数据源名称");
+        }
+        PrptDbService dbService = ClassicEngineBoot.getInstance().getObjectFactory().get(PrptDbService.class);
+        DataSource dataSource = dbService.getSourcet(dataSourceName);
+        if (dataSource == null) {
+            throw new SQLException("数据源不存在:" + dataSourceName);
+        }
+        return dataSource.getConnection();
+    }
+
+    @Override
+    public Object getConnectionHash() {
+        return PrptDbConnectionProvider.class.getName() + ":" + dataSourceName;
+    }
+}

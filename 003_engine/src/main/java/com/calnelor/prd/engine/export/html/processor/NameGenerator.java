@@ -1,0 +1,55 @@
+package com.calnelor.prd.engine.export.html.processor;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+import org.pentaho.reporting.libraries.base.config.Configuration;
+import org.pentaho.reporting.libraries.repository.ContentIOException;
+import org.pentaho.reporting.libraries.repository.ContentLocation;
+import org.pentaho.reporting.libraries.repository.LibRepositoryBoot;
+
+/**
+ * html 导出时写到报表资源目录的文件(图片等)的命名: 名称提示_随机串.后缀, 后缀按 mime 类型取.
+ * 生成的名称即 url 中的 {0}.
+ */
+public class NameGenerator implements org.pentaho.reporting.libraries.repository.NameGenerator {
+
+    private static final String SUFFIX_PREFIX = "org.pentaho.report.libraries.repository.mime-registry.suffix.";
+
+    private final ContentLocation location;
+
+    public NameGenerator(ContentLocation location) {
+        this.location = location;
+    }
+
+    @Override
+    public String generateName(String nameHint, String mimeType) throws ContentIOException {
+        String base = nameHint == null || nameHint.isEmpty() ? "file" : nameHint.replaceAll("[^A-Za-z0-9_-]", "_");
+        String suffix = suffixOf(mimeType);
+        String name;
+        do {
+            name = base + "_" + UUID.randomUUID().toString().replace("-", "") + "." + suffix;
+        } while (location.exists(name));
+        return name;
+    }
+
+    /**
+     * mime 类型对应的后缀, 未知时为 bin
+     */
+    private static String suffixOf(String mimeType) {
+        if (mimeType == null) {
+            return "bin";
+        }
+        Configuration configuration = LibRepositoryBoot.getInstance().getGlobalConfig();
+        Map<String, String> suffixes = new HashMap<>();
+        Iterator<String> keys = configuration.findPropertyKeys(SUFFIX_PREFIX);
+        while (keys.hasNext()) {
+            String key = keys.next();
+            suffixes.putIfAbsent(configuration.getConfigProperty(key), key.substring(SUFFIX_PREFIX.length()));
+        }
+        String suffix = suffixes.get(mimeType);
+        return suffix == null ? "bin" : suffix;
+    }
+}

@@ -1,0 +1,155 @@
+/*
+ * Stand-in of the Pentaho reporting engine, written from the project's callers.
+ */
+package org.pentaho.reporting.engine.classic.core.modules.misc.datafactory.sql;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.pentaho.reporting.engine.classic.core.util.TypedTableModel;
+
+/**
+ * An SQL text whose "${name}" markers are replaced by JDBC "?" markers, with the values to bind.
+ * A multi-value (Object[] or collection) gives one "?" per value ("?" bound to null when empty).
+ */
+public final class ParametrizedSql {
+
+    private static final Pattern MARKER = Pattern.compile("\\$\\{([^}]+)}");
+
+    private final String sql;
+    private final List<String> names;
+    private final List<Object> values;
+
+    private ParametrizedSql(final String sql, final List<String> names, final List<Object> values) {
+        this.sql = sql;
+        this.names = names;
+        this.values = values;
+    }
+
+    /**
+     * @param lookup gives the value of a parameter name
+     */
+    public static ParametrizedSql bind(final String text, final Function<String, Object> lookup) {
+        final StringBuilder sql = new StringBuilder();
+        final List<String> names = new ArrayList<>();
+        final List<Object> values = new ArrayList<>();
+        final Matcher matcher = MARKER.matcher(text);
+        int last = 0;
+        while (matcher.find()) {
+            sql.append(text, last, matcher.start());
+            last = matcher.end();
+            final String name = matcher.group(1).trim();
+            names.add(name);
+            final Object value = lookup.apply(name);
+            final List<Object> expanded = expand(value);
+            for (int i = 0; i < expanded.size(); i++) {
+                sql.append(i == 0 ? "?" : ", ?");
+                values.add(toJdbc(expanded.get(i)));
+            }
+        }
+        sql.append(text.substring(last));
+        return new ParametrizedSql(sql.toString(), names, values);
+    }
+
+    private static List<Object> expand(final Object value) {
+        final List<Object> list = new ArrayList<>();
+        if (value instanceof Object[]) {
+            Collections.addAll(list, (Object[]) value);
+        } else if (value instanceof Collection) {
+            list.addAll((Collection<?>) value);
+        } else {
+            list.add(value);
+        }
+        if (list.isEmpty()) {
+            list.add(null);
+        }
+        return list;
+    }
+
+    private static Object toJdbc(final Object value) {
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Date)
+                && !(value instanceof java.sql.Timestamp) && !(value instanceof java.sql.Time)) {
+            return new java.sql.Timestamp(((java.util.Date) value).getTime());
+        }
+        return value;
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    /**
+     * The parameter names, in marker order.
+     */
+    public List<String> getNames() {
+        return names;
+    }
+
+    public List<Object> getValues() {
+        return values;
+    }
+
+    /**
+     * Runs the query on the connection (which stays open) and reads all rows.
+     *
+     * @param limit most rows, 0 or less: all
+     * @param timeout seconds, 0 or less: none
+     */
+    public TypedTableModel execute(final Connection connection, final int limit, final int timeout) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            if (limit > 0) {
+                statement.setMaxRows(limit);
+            }
+            if (timeout > 0) {
+                statement.setQueryTimeout(timeout);
+            }
+            for (int i = 0; i < values.size(); i++) {
+                statement.setObject(i + 1, values.get(i));
+            }
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return read(resultSet);
+            }
+        }
+    }
+
+    private static TypedTableModel read(final ResultSet resultSet) throws SQLException {
+        final TypedTableModel model = new TypedTableModel();
+        final ResultSetMetaData meta = resultSet.getMetaData();
+        final int columns = meta.getColumnCount();
+        for (int c = 1; c <= columns; c++) {
+            Class<?> type = Object.class;
+            try {
+                type = Class.forName(meta.getColumnClassName(c));
+            } catch (ClassNotFoundException | RuntimeException | SQLException e) {
+                // keep Object
+            }
+            model.addColumn(meta.getColumnLabel(c), type);
+        }
+        while (resultSet.next()) {
+            final Object[] row = new Object[columns];
+            for (int c = 1; c <= columns; c++) {
+                Object value = resultSet.getObject(c);
+                if (value instanceof java.sql.Clob) {
+                    final java.sql.Clob clob = (java.sql.Clob) value;
+                    value = clob.getSubString(1, (int) clob.length());
+                } else if (value instanceof java.sql.Blob) {
+                    final java.sql.Blob blob = (java.sql.Blob) value;
+                    value = blob.getBytes(1, (int) blob.length());
+                }
+                row[c - 1] = value;
+            }
+            model.addRow(row);
+        }
+        return model;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in of the Pentaho reporting engine, written from the project's callers.
+ */
+package org.pentaho.reporting.engine.classic.core.parameters;
+
+import org.pentaho.reporting.engine.classic.core.DataFactory;
+import org.pentaho.reporting.engine.classic.core.ReportDataFactoryException;
+import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
+import org.pentaho.reporting.libraries.base.config.Configuration;
+
+/**
+ * What parameter definitions and the validator see of a report.
+ */
+public interface ParameterContext {
+
+    ReportParameterValues getParameterValues();
+
+    DataFactory getDataFactory();
+
+    Configuration getConfiguration();
+
+    void close() throws ReportDataFactoryException;
+}

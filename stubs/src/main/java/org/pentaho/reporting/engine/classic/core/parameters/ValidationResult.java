@@ -1,0 +1,50 @@
+/*
+ * Stand-in of the Pentaho reporting engine, written from the project's callers.
+ */
+package org.pentaho.reporting.engine.classic.core.parameters;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
+
+/**
+ * Errors found per parameter, and the parameter values they were found in.
+ */
+public class ValidationResult {
+
+    private final Map<String, List<String>> errors = new LinkedHashMap<>();
+    private ReportParameterValues parameterValues;
+
+    public void addError(final String parameterName, final String message) {
+        errors.computeIfAbsent(parameterName, n -> new ArrayList<>()).add(message);
+    }
+
+    public String[] getErrors(final String parameterName) {
+        final List<String> messages = errors.get(parameterName);
+        return messages == null ? new String[0] : messages.toArray(new String[0]);
+    }
+
+    public String[] getProperties() {
+        return errors.keySet().toArray(new String[0]);
+    }
+
+    public boolean isEmpty() {
+        return errors.isEmpty();
+    }
+
+    public ReportParameterValues getParameterValues() {
+        return parameterValues;
+    }
+
+    public void setParameterValues(final ReportParameterValues parameterValues) {
+        this.parameterValues = parameterValues;
+    }
+
+    @Override
+    public String toString() {
+        return "ValidationResult" + errors;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of the Pentaho reporting engine (libraries repository), written from the project's callers.
+ */
+package org.pentaho.reporting.libraries.repository;
+
+/**
+ * A place content items are written to (a directory, or a single stream).
+ */
+public interface ContentLocation {
+
+    String getName();
+
+    boolean exists(String name);
+
+    ContentItem createItem(String name, String mimeType) throws ContentIOException;
+}
