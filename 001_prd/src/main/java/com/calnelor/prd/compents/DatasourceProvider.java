@@ -45,9 +45,9 @@ public class DatasourceProvider implements PrptDbService {
         // The key joins the name and the caller's auth source, e.g. "sales#TENANT", so each auth
         // source gets its own pool for the same name.
         String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();
-        PrptDbDetail prptDbDetail = dataBaseDao.getDataBaseDetailByName(dsName);
-        // A missing or changed detail drops any cached pool first, so the next steps build a new
-        // one from current settings.
+        PrptDbDetail prptDbDetail = getDetail(dsName);
+        // A missing or changed detail (getDetail compares it with the one seen before) drops any
+        // cached pool first, so the next steps build a new one from current settings.
         if (prptDbDetail == null || prptDbDetail.isChanged()) {
             destroyOne(dsKey);
         }

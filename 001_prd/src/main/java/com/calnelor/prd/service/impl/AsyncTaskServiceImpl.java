@@ -2,6 +2,7 @@ package com.calnelor.prd.service.impl;
 
 import com.calnelor.bi.commons.authority.service.TokenManagerService;
 import com.calnelor.bi.commons.integration.user.beans.UserInfo;
+import com.calnelor.bi.commons.integration.user.utils.RequestUserContext;
 import com.calnelor.prd.beans.AsyncExecuteStatus;
 import com.calnelor.prd.beans.AsyncReportState;
 import com.calnelor.prd.beans.AsyncTask;
@@ -110,6 +111,8 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
             log.error("User is not exists");
             return;
         }
+        // 任务在监听线程上执行, 以任务用户身份运行, 数据源按用户的认证来源取得
+        RequestUserContext.set(userInfo);
         try {
             // start, success and fail read the bucket first; if it has expired, queryState returns
             // null and setStatus throws.
@@ -179,6 +182,8 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
         } catch (Exception e) {
             log.info("执行失败", e);
             fail(asyncTask.getTaskId());
+        } finally {
+            RequestUserContext.clear();
         }
     }
 

@@ -3,6 +3,7 @@ package com.calnelor.prd.service.impl;
 import com.calnelor.bi.commons.jdk.io.utils.IOUtil;
 import com.calnelor.bi.commons.jdk.security.Md5Util;
 import com.calnelor.bi.commons.jdk.util.UUIDUtil;
+import com.calnelor.prd.engine.PrdEngine;
 import com.calnelor.prd.engine.bean.PrptType;
 import com.calnelor.prd.service.ReportFileService;
 import com.calnelor.prd.service.ReportVersionService;
@@ -14,6 +15,7 @@ import java.util.zip.DataFormatException;
 
 import javax.annotation.PostConstruct;
 
+import org.pentaho.reporting.libraries.resourceloader.ResourceException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -31,6 +33,9 @@ public class ReportFileServiceImpl implements ReportFileService {
 
     @Autowired
     private ReportVersionService reportVersionService;
+
+    @Autowired
+    private PrdEngine prdEngine;
 
     @PostConstruct
     public void init() {
@@ -63,6 +68,12 @@ public class ReportFileServiceImpl implements ReportFileService {
             return localPrptPath;
         }
         ReportFileUtils.pullFileFromBlob(reportVersionService.findBinFile(reportVersionId), localPrptPath);
+        // 报表资源(图片等)解压到版本的资源目录, 由 extional 提供
+        try {
+            prdEngine.initPrpt(localPrptPath, String.valueOf(reportVersionId));
+        } catch (ResourceException e) {
+            throw new IOException(e);
+        }
         return localPrptPath;
     }
 

@@ -244,8 +244,8 @@ public class ReportQueryServiceImpl implements ReportQueryService {
                         .withPrptPath(prptPath)
                         .withPrptType(prptType)
                         .withQueryLimit(100)
-                        .withQueryPage(1)
-                        .withQueryPageSize(20)
+                        .withQueryPage(reportRequestParam.getCurPage())
+                        .withQueryPageSize(reportRequestParam.getCurPageSize())
                         .build())
                 .build());
     }
@@ -329,7 +329,7 @@ public class ReportQueryServiceImpl implements ReportQueryService {
                 .reportVersionId(state.getAsyncTask().getReportVersionId())
                 .outputType(state.getAsyncTask().getQueryParam().getPrptType())
                 .outputFilePath(state.getAsyncTask().getQueryParam().getDesPath())
-                .status(state.getAsyncTask().getStatus())
+                .status(state.getStatus())
                 .build());
         // The async flag is set only after the row is inserted, and the updated state is stored
         // back through setBucket so later queries see it.
