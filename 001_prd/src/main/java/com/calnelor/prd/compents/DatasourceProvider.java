@@ -27,6 +27,7 @@ public class DatasourceProvider implements PrptDbService {
      */
     private static final ConcurrentMap<String, PrptDbDetail> DB_INFO_MAP = Maps.newConcurrentMap();
     private static final ConcurrentMap<String, HikariDataSource> DATASOURCE_MAP = Maps.newConcurrentMap();
+    private static final ConcurrentMap<String, PrptDbDetail> POOL_DETAIL_MAP = Maps.newConcurrentMap();
 
     @Autowired
     private DatabaseDao dataBaseDao;
@@ -46,9 +47,11 @@ public class DatasourceProvider implements PrptDbService {
         // source gets its own pool for the same name.
         String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();
         PrptDbDetail prptDbDetail = getDetail(dsName);
-        // A missing or changed detail (getDetail compares it with the one seen before) drops any
-        // cached pool first, so the next steps build a new one from current settings.
-        if (prptDbDetail == null || prptDbDetail.isChanged()) {
+        // A missing detail, or one that differs from the settings this key's pool was built from,
+        // drops the cached pool first, so the next steps build a new one from current settings.
+        // (getDetail's changed flag is shared by every auth source and by Kettle, so it is not
+        // enough for one pool.)
+        if (prptDbDetail == null || !prptDbDetail.equals(POOL_DETAIL_MAP.get(dsKey))) {
             destroyOne(dsKey);
         }
 
@@ -68,6 +71,7 @@ public class DatasourceProvider implements PrptDbService {
                 HikariDataSource hikariDataSource = jdbcTableMeta.dataSource(prptDbDetail.getHostName(), prptDbDetail.getPort(), prptDbDetail.getDatabaseName(), prptDbDetail.getUsername(), prptDbDetail.getPassword(), null);
 
                 DATASOURCE_MAP.put(dsKey, hikariDataSource);
+                POOL_DETAIL_MAP.put(dsKey, prptDbDetail);
             }
         } catch (Exception e) {
             throw e;

@@ -1,5 +1,7 @@
 package com.calnelor.prd.config;
 
+import java.util.Arrays;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.Binding;
@@ -7,6 +9,8 @@ import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.DirectExchange;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.annotation.EnableRabbit;
+import org.springframework.amqp.support.converter.MessageConverter;
+import org.springframework.amqp.support.converter.SimpleMessageConverter;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -48,6 +52,17 @@ public class RabbitMqConfig {
                 .bind(queryQuene())
                 .to(queryExchange())
                 .withQueueName();
+    }
+
+    /**
+     * 任务(AsyncTask)以 Java 序列化传递, 监听方只反序列化这些包中的类
+     */
+    @Bean
+    public MessageConverter messageConverter() {
+        SimpleMessageConverter converter = new SimpleMessageConverter();
+        converter.setAllowedListPatterns(Arrays.asList("com.calnelor.prd.*", "java.util.*", "java.lang.*",
+                "java.math.*", "com.alibaba.fastjson.*"));
+        return converter;
     }
 
     @Bean("downloadQuene")

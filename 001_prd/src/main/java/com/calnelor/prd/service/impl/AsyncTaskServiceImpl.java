@@ -48,6 +48,11 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
 
     @Override
     public AsyncReportState submit(AsyncTask asyncTask) {
+        // The state is written before the message is sent, so the consumer always finds it.
+        setBucket(AsyncReportState.builder().name(asyncTask.getReportName())
+                .queryPageSize(asyncTask.getQueryParam().getQueryPageSize())
+                .queryPage(asyncTask.getQueryParam().getQueryPage())
+                .status(AsyncExecuteStatus.QUEUED).asyncTask(asyncTask).build());
         // Any non-HTML type goes to the download queue, which runs one task at a time; HTML goes
         // to the query queue.
         if (asyncTask.getQueryParam().getPrptType() != PrptType.HTML) {
@@ -56,12 +61,6 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
         } else {
             rabbitTemplate.convertAndSend("PRD_QUERY_EXCHANGE_V2", "PRD_QUERY_TASK_V2", asyncTask);
         }
-        // The state is written after the message is sent, so a fast consumer may call queryState
-        // before the bucket exists.
-        setBucket(AsyncReportState.builder().name(asyncTask.getReportName())
-                .queryPageSize(asyncTask.getQueryParam().getQueryPageSize())
-                .queryPage(asyncTask.getQueryParam().getQueryPage())
-                .status(AsyncExecuteStatus.QUEUED).asyncTask(asyncTask).build());
         // Read back from the store rather than returning the built object, so the caller sees the
         // stored state.
         return queryState(asyncTask.getTaskId());

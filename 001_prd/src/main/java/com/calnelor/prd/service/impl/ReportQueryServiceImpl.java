@@ -45,6 +45,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.pentaho.reporting.engine.classic.core.ReportProcessingException;
 import org.pentaho.reporting.engine.classic.core.util.beans.BeanException;
 import org.pentaho.reporting.libraries.resourceloader.ResourceException;
@@ -98,7 +99,10 @@ public class ReportQueryServiceImpl implements ReportQueryService {
 
         String reportId = getReportId(reportIdOrCode);
 
-        long reportVersionId = tenantCustomizationService.findReportVersionId(reportId);
+        // The HTML export links its files under the report version id (PrptHtmlExport), so an id
+        // that names no report is taken as a version id.
+        long reportVersionId = reportId != null ? tenantCustomizationService.findReportVersionId(reportId)
+                : NumberUtils.toLong(reportIdOrCode, -1);
 
         File fileResult = prdEngine.getResourcePath(String.valueOf(reportVersionId), fileName);
 
