@@ -27,6 +27,7 @@ import org.pentaho.di.trans.step.StepMeta;
 import org.pentaho.reporting.engine.classic.core.DataRow;
 import org.pentaho.reporting.engine.classic.core.ReportDataFactoryException;
 import org.pentaho.reporting.engine.classic.core.modules.misc.datafactory.sql.ParametrizedSql;
+import org.pentaho.reporting.engine.classic.core.modules.parser.bundle.BundleReportReader;
 import org.pentaho.reporting.libraries.resourceloader.ResourceKey;
 import org.pentaho.reporting.libraries.resourceloader.ResourceManager;
 
@@ -80,9 +81,10 @@ public class KettleTransFromFileProducer implements KettleTransformationProducer
         final String entryName = resourceKey.getEntryName();
         final List<String> candidates = new ArrayList<>();
         if (entryName != null && entryName.contains("/")) {
-            candidates.add(normalize(entryName.substring(0, entryName.lastIndexOf('/') + 1) + transformationFile));
+            candidates.add(BundleReportReader.resolve(entryName.substring(0, entryName.lastIndexOf('/') + 1),
+                    transformationFile));
         }
-        candidates.add(normalize(transformationFile));
+        candidates.add(BundleReportReader.resolve("", transformationFile));
         try (ZipFile zip = new ZipFile(bundleFile)) {
             for (String candidate : candidates) {
                 final ZipEntry entry = zip.getEntry(candidate);
@@ -94,23 +96,6 @@ public class KettleTransFromFileProducer implements KettleTransformationProducer
             // not a readable zip: fall back to the file system
         }
         return new File(bundleFile.getAbsoluteFile().getParentFile(), transformationFile).getPath();
-    }
-
-    private static String normalize(final String path) {
-        final List<String> parts = new ArrayList<>();
-        for (String part : path.replace('\\', '/').split("/")) {
-            if (part.isEmpty() || ".".equals(part)) {
-                continue;
-            }
-            if ("..".equals(part)) {
-                if (!parts.isEmpty()) {
-                    parts.remove(parts.size() - 1);
-                }
-            } else {
-                parts.add(part);
-            }
-        }
-        return String.join("/", parts);
     }
 
     private static String extract(final ZipFile zip, final ZipEntry entry, final File bundleFile) throws IOException {
