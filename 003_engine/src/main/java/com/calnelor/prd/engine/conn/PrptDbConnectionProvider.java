@@ -23,10 +23,6 @@ public class PrptDbConnectionProvider implements ConnectionProvider {
         this.dataSourceName = dataSourceName;
     }
 
-    public String getDataSourceName() {
-        return dataSourceName;
-    }
-
     /**
      * 用户名密码由托管数据源决定, 参数不使用
      */

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 
 /**
- * sql 数据源的 connection 元素(driver, url, properties).
+ * sql 数据源的 connection 元素(url, properties).
  * 不直接用 url 连接, 而以 Report Designer 写在连接属性中的连接名称(::pentaho-reporting::name)
  * 从 PrptDbService 取连接.
  */
@@ -27,13 +27,11 @@ public class DriverConnectionReadHandler extends AbstractXmlReadHandler implemen
      */
     public static final String CONNECTION_NAME_PROPERTY = "::pentaho-reporting::name";
 
-    private String driver;
     private String url;
     private final Map<String, String> properties = new LinkedHashMap<>();
 
     @Override
     protected void startParsing(Element element) throws ParseException {
-        driver = getChildText(element, SQL_NAMESPACE, "driver");
         url = getChildText(element, SQL_NAMESPACE, "url");
         for (Element propertiesElement : getChildElements(element, SQL_NAMESPACE, "properties")) {
             for (Element property : getChildElements(propertiesElement, SQL_NAMESPACE, "property")) {
@@ -45,19 +43,7 @@ public class DriverConnectionReadHandler extends AbstractXmlReadHandler implemen
         }
     }
 
-    public String getDriver() {
-        return driver;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public Map<String, String> getProperties() {
-        return properties;
-    }
-
-    public String getConnectionName() {
+    private String getConnectionName() {
         String name = properties.get(CONNECTION_NAME_PROPERTY);
         return name == null || name.isEmpty() ? null : name;
     }

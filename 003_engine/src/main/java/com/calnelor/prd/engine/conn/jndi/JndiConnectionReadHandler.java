@@ -26,10 +26,6 @@ public class JndiConnectionReadHandler extends AbstractXmlReadHandler implements
         }
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public ConnectionProvider getProvider() {
         return new PrptDbConnectionProvider(path);
