@@ -19,7 +19,6 @@ import org.pentaho.di.core.exception.KettleException;
 public class DatabaseMeta {
 
     public static final int TYPE_ACCESS_NATIVE = 0;
-    public static final int TYPE_ACCESS_ODBC = 1;
     public static final int TYPE_ACCESS_JNDI = 4;
 
     private String name;
@@ -31,7 +30,6 @@ public class DatabaseMeta {
     private String username;
     private String password;
     private final Map<String, String> attributes = new HashMap<>();
-    private boolean changed;
 
     public String getName() {
         return name;
@@ -39,13 +37,6 @@ public class DatabaseMeta {
 
     public void setName(final String name) {
         this.name = name;
-    }
-
-    /**
-     * The database type code, e.g. "MYSQL".
-     */
-    public String getPluginId() {
-        return pluginId;
     }
 
     public void setPluginId(final String pluginId) {
@@ -64,28 +55,19 @@ public class DatabaseMeta {
         switch (accessType) {
             case TYPE_ACCESS_JNDI:
                 return "JNDI";
-            case TYPE_ACCESS_ODBC:
-                return "ODBC";
             default:
                 return "Native";
         }
     }
 
     /**
-     * "Native", "ODBC" or "JNDI" (any case) to the access type; anything else is native.
+     * "JNDI" (any case) to the JNDI access type; anything else is native.
      */
     public static int getAccessType(final String description) {
         if ("JNDI".equalsIgnoreCase(description)) {
             return TYPE_ACCESS_JNDI;
         }
-        if ("ODBC".equalsIgnoreCase(description)) {
-            return TYPE_ACCESS_ODBC;
-        }
         return TYPE_ACCESS_NATIVE;
-    }
-
-    public String getHostname() {
-        return hostname;
     }
 
     public void setHostname(final String hostname) {
@@ -103,24 +85,12 @@ public class DatabaseMeta {
         this.databaseName = databaseName;
     }
 
-    public String getDatabasePortNumberString() {
-        return databasePort;
-    }
-
     public void setDBPort(final String databasePort) {
         this.databasePort = databasePort;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(final String username) {
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(final String password) {
@@ -135,8 +105,10 @@ public class DatabaseMeta {
         return "Y".equalsIgnoreCase(attributes.get("USE_POOLING"));
     }
 
+    /**
+     * Nothing to do: each run opens its own connection from the current settings.
+     */
     public void setChanged() {
-        this.changed = true;
     }
 
     /**
@@ -150,7 +122,6 @@ public class DatabaseMeta {
         final String port = databasePort == null || databasePort.trim().isEmpty() ? "" : ":" + databasePort.trim();
         switch (type) {
             case "MYSQL":
-            case "MARIADB":
                 return "jdbc:mysql://" + hostname + port + "/" + databaseName;
             case "POSTGRESQL":
             case "GREENPLUM":

@@ -15,8 +15,4 @@ public class ContentIOException extends IOException {
     public ContentIOException(final String message) {
         super(message);
     }
-
-    public ContentIOException(final String message, final Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -13,12 +13,8 @@ public interface ContentItem {
 
     String getName();
 
-    String getMimeType();
-
     /**
      * A new stream for the content; the caller closes it.
      */
     OutputStream getOutputStream() throws IOException;
-
-    ContentLocation getParent();
 }

@@ -8,8 +8,6 @@ package org.pentaho.reporting.libraries.repository;
  */
 public interface ContentLocation {
 
-    String getName();
-
     boolean exists(String name);
 
     ContentItem createItem(String name, String mimeType) throws ContentIOException;

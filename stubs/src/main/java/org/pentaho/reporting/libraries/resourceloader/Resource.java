@@ -4,15 +4,13 @@
 package org.pentaho.reporting.libraries.resourceloader;
 
 /**
- * A loaded resource: the object created from the source, with the source's key.
+ * A loaded resource: the object created from the source.
  */
 public class Resource {
 
-    private final ResourceKey source;
     private final Object resource;
 
-    public Resource(final ResourceKey source, final Object resource) {
-        this.source = source;
+    public Resource(final Object resource) {
         this.resource = resource;
     }
 

@@ -20,14 +20,6 @@ public final class ResourceKey {
         this.identifier = Objects.requireNonNull(identifier);
     }
 
-    public ResourceKey getParent() {
-        return parent;
-    }
-
-    public Object getIdentifier() {
-        return identifier;
-    }
-
     /**
      * The file on disk this key (or the bundle it is an entry of) comes from, or null.
      */

@@ -29,7 +29,7 @@ public class ResourceManager {
             throw new ResourceException("Cannot create " + target + " from " + file);
         }
         final ResourceKey key = new ResourceKey(null, file.getAbsoluteFile());
-        return new Resource(key, new BundleReportReader(this).read(key));
+        return new Resource(new BundleReportReader(this).read(key));
     }
 
     private static File toFile(final Object source) throws ResourceException {

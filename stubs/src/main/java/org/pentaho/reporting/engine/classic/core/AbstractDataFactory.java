@@ -8,7 +8,6 @@ import javax.swing.table.TableModel;
 import org.pentaho.reporting.engine.classic.core.cache.DataCache;
 import org.pentaho.reporting.engine.classic.core.cache.DataCacheKey;
 import org.pentaho.reporting.engine.classic.core.states.QueryDataRowWrapper;
-import org.pentaho.reporting.engine.classic.core.util.TypedTableModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,7 +36,7 @@ public abstract class AbstractDataFactory implements DataFactory {
                 return cached;
             }
         }
-        final TableModel result = new TypedTableModel(queryDirect(query, parameters, limit, timeout));
+        final TableModel result = queryDirect(query, parameters, limit, timeout);
         return key == null ? result : cache.put(key, result);
     }
 

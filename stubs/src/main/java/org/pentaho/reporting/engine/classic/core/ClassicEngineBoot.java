@@ -38,11 +38,7 @@ public final class ClassicEngineBoot {
         if (bootDone) {
             return;
         }
-        try {
-            globalConfig.setParentConfig(userConfig);
-        } catch (RuntimeException e) {
-            bootFailureReason = e;
-        }
+        globalConfig.setParentConfig(userConfig);
         bootDone = true;
     }
 

@@ -7,7 +7,6 @@ import org.pentaho.reporting.engine.classic.core.parameters.ReportParameterDefin
 import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
 import org.pentaho.reporting.libraries.base.config.Configuration;
 import org.pentaho.reporting.libraries.docbundle.DocumentBundle;
-import org.pentaho.reporting.libraries.resourceloader.ResourceKey;
 import org.pentaho.reporting.libraries.resourceloader.ResourceManager;
 
 /**
@@ -17,26 +16,19 @@ import org.pentaho.reporting.libraries.resourceloader.ResourceManager;
 public class MasterReport extends AbstractReportDefinition {
 
     private final DocumentBundle bundle;
-    private final ResourceKey definitionSource;
     private final ResourceManager resourceManager;
     private ReportParameterDefinition parameterDefinition = new ReportParameterDefinition();
     private final ReportParameterValues parameterValues = new ReportParameterValues();
     private int queryPage;
     private int queryPageSize;
 
-    public MasterReport(final DocumentBundle bundle, final ResourceKey definitionSource,
-                        final ResourceManager resourceManager) {
+    public MasterReport(final DocumentBundle bundle, final ResourceManager resourceManager) {
         this.bundle = bundle;
-        this.definitionSource = definitionSource;
         this.resourceManager = resourceManager;
     }
 
     public DocumentBundle getBundle() {
         return bundle;
-    }
-
-    public ResourceKey getDefinitionSource() {
-        return definitionSource;
     }
 
     public ResourceManager getResourceManager() {

@@ -4,7 +4,6 @@
 package org.pentaho.reporting.libraries.base.config;
 
 import java.io.Serializable;
-import java.util.Enumeration;
 import java.util.Iterator;
 
 /**
@@ -20,8 +19,4 @@ public interface Configuration extends Serializable, Cloneable {
      * The keys that start with the prefix, in key order.
      */
     Iterator<String> findPropertyKeys(String prefix);
-
-    Enumeration<String> getConfigProperties();
-
-    Object clone() throws CloneNotSupportedException;
 }

@@ -52,7 +52,6 @@ public class DefaultConfiguration implements ModifiableConfiguration {
         return keys.iterator();
     }
 
-    @Override
     public synchronized Enumeration<String> getConfigProperties() {
         return Collections.enumeration(new ArrayList<>(properties.keySet()));
     }

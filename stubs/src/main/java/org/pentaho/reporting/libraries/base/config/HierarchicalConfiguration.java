@@ -3,13 +3,8 @@
  */
 package org.pentaho.reporting.libraries.base.config;
 
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.Iterator;
-import java.util.TreeSet;
-
 /**
- * Own entries first, then the parent's.
+ * Own entries first, then the parent's (for single lookups).
  */
 public class HierarchicalConfiguration extends DefaultConfiguration {
 
@@ -19,10 +14,6 @@ public class HierarchicalConfiguration extends DefaultConfiguration {
 
     public HierarchicalConfiguration(final Configuration parent) {
         this.parent = parent;
-    }
-
-    public Configuration getParentConfig() {
-        return parent;
     }
 
     public void setParentConfig(final Configuration parent) {
@@ -37,26 +28,5 @@ public class HierarchicalConfiguration extends DefaultConfiguration {
         }
         final Configuration parent = this.parent;
         return parent == null ? defaultValue : parent.getConfigProperty(key, defaultValue);
-    }
-
-    @Override
-    public Iterator<String> findPropertyKeys(final String prefix) {
-        final TreeSet<String> keys = new TreeSet<>();
-        super.findPropertyKeys(prefix).forEachRemaining(keys::add);
-        final Configuration parent = this.parent;
-        if (parent != null) {
-            parent.findPropertyKeys(prefix).forEachRemaining(keys::add);
-        }
-        return keys.iterator();
-    }
-
-    @Override
-    public Enumeration<String> getConfigProperties() {
-        final TreeSet<String> keys = new TreeSet<>(Collections.list(super.getConfigProperties()));
-        final Configuration parent = this.parent;
-        if (parent != null) {
-            keys.addAll(Collections.list(parent.getConfigProperties()));
-        }
-        return Collections.enumeration(keys);
     }
 }

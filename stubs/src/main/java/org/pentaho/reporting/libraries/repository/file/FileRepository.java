@@ -38,11 +38,6 @@ public class FileRepository {
         }
 
         @Override
-        public String getName() {
-            return directory.getName();
-        }
-
-        @Override
         public boolean exists(final String name) {
             return new File(directory, name).exists();
         }
@@ -53,7 +48,6 @@ public class FileRepository {
             if (name.contains("/") || name.contains("\\") || name.startsWith("..")) {
                 throw new ContentIOException("Invalid item name: " + name);
             }
-            final ContentLocation self = this;
             return new ContentItem() {
                 @Override
                 public String getName() {
@@ -61,18 +55,8 @@ public class FileRepository {
                 }
 
                 @Override
-                public String getMimeType() {
-                    return mimeType;
-                }
-
-                @Override
                 public OutputStream getOutputStream() throws IOException {
                     return new FileOutputStream(file);
-                }
-
-                @Override
-                public ContentLocation getParent() {
-                    return self;
                 }
             };
         }

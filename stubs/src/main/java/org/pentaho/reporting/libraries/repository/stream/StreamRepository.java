@@ -32,11 +32,6 @@ public class StreamRepository {
 
     private final class StreamLocation implements ContentLocation {
         @Override
-        public String getName() {
-            return "";
-        }
-
-        @Override
         public boolean exists(final String name) {
             return name != null && name.equals(itemName);
         }
@@ -47,16 +42,10 @@ public class StreamRepository {
                 throw new ContentIOException("A stream repository holds one item only");
             }
             itemName = name;
-            final ContentLocation self = this;
             return new ContentItem() {
                 @Override
                 public String getName() {
                     return name;
-                }
-
-                @Override
-                public String getMimeType() {
-                    return mimeType;
                 }
 
                 @Override
@@ -72,11 +61,6 @@ public class StreamRepository {
                             flush();
                         }
                     };
-                }
-
-                @Override
-                public ContentLocation getParent() {
-                    return self;
                 }
             };
         }

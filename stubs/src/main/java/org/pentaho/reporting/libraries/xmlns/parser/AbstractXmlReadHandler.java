@@ -13,19 +13,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Base of read handlers: keeps the context and calls {@link #startParsing(Element)}; has small
+ * Base of read handlers: calls {@link #startParsing(Element)}; has small
  * helpers to read namespaced children.
  */
 public abstract class AbstractXmlReadHandler implements XmlReadHandler {
 
-    private ResourceKey contextKey;
-    private ResourceManager resourceManager;
-
     @Override
     public final void parse(final Element element, final ResourceKey contextKey,
                             final ResourceManager resourceManager) throws ParseException {
-        this.contextKey = contextKey;
-        this.resourceManager = resourceManager;
         startParsing(element);
     }
 
@@ -33,14 +28,6 @@ public abstract class AbstractXmlReadHandler implements XmlReadHandler {
      * Reads the element's attributes and children.
      */
     protected abstract void startParsing(Element element) throws ParseException;
-
-    protected ResourceKey getContextKey() {
-        return contextKey;
-    }
-
-    protected ResourceManager getResourceManager() {
-        return resourceManager;
-    }
 
     /**
      * The direct children with this namespace and local name.

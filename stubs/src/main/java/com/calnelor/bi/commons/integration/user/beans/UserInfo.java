@@ -85,12 +85,4 @@ public class UserInfo implements Serializable {
     public void setResources(Set<String> resources) {
         this.resources = resources;
     }
-
-    @Override
-    public String toString() {
-        // the token is left out on purpose
-        return "UserInfo{id=" + id + ", name=" + name + ", username=" + username
-                + ", tenantCode=" + tenantCode + ", tenantId=" + tenantId
-                + ", authSource=" + authSource + ", resources=" + resources + "}";
-    }
 }

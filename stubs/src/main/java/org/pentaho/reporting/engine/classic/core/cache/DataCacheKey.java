@@ -5,8 +5,6 @@ package org.pentaho.reporting.engine.classic.core.cache;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -26,14 +24,6 @@ public final class DataCacheKey implements Serializable {
 
     public void addParameter(final String name, final Object value) {
         parameters.put(name, normalize(value));
-    }
-
-    public Map<String, Object> getAttributes() {
-        return Collections.unmodifiableMap(attributes);
-    }
-
-    public Map<String, Object> getParameters() {
-        return Collections.unmodifiableMap(parameters);
     }
 
     private static Object normalize(final Object value) {

@@ -3,15 +3,12 @@
  */
 package org.pentaho.reporting.engine.classic.core.parameters;
 
-import org.pentaho.reporting.engine.classic.core.DataFactory;
 import org.pentaho.reporting.engine.classic.core.MasterReport;
 import org.pentaho.reporting.engine.classic.core.ReportDataFactoryException;
 import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
-import org.pentaho.reporting.libraries.base.config.Configuration;
 
 /**
- * The parameter context of a master report: its parameter values, data factory and
- * configuration.
+ * The parameter context of a master report: its parameter values.
  */
 public class DefaultParameterContext implements ParameterContext {
 
@@ -24,16 +21,6 @@ public class DefaultParameterContext implements ParameterContext {
     @Override
     public ReportParameterValues getParameterValues() {
         return report.getParameterValues();
-    }
-
-    @Override
-    public DataFactory getDataFactory() {
-        return report.getDataFactory();
-    }
-
-    @Override
-    public Configuration getConfiguration() {
-        return report.getConfiguration();
     }
 
     /**

@@ -3,10 +3,8 @@
  */
 package org.pentaho.reporting.engine.classic.core.parameters;
 
-import org.pentaho.reporting.engine.classic.core.DataFactory;
 import org.pentaho.reporting.engine.classic.core.ReportDataFactoryException;
 import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
-import org.pentaho.reporting.libraries.base.config.Configuration;
 
 /**
  * What parameter definitions and the validator see of a report.
@@ -14,10 +12,6 @@ import org.pentaho.reporting.libraries.base.config.Configuration;
 public interface ParameterContext {
 
     ReportParameterValues getParameterValues();
-
-    DataFactory getDataFactory();
-
-    Configuration getConfiguration();
 
     void close() throws ReportDataFactoryException;
 }

@@ -22,29 +22,11 @@ public class ValidationResult {
         errors.computeIfAbsent(parameterName, n -> new ArrayList<>()).add(message);
     }
 
-    public String[] getErrors(final String parameterName) {
-        final List<String> messages = errors.get(parameterName);
-        return messages == null ? new String[0] : messages.toArray(new String[0]);
-    }
-
-    public String[] getProperties() {
-        return errors.keySet().toArray(new String[0]);
-    }
-
-    public boolean isEmpty() {
-        return errors.isEmpty();
-    }
-
     public ReportParameterValues getParameterValues() {
         return parameterValues;
     }
 
     public void setParameterValues(final ReportParameterValues parameterValues) {
         this.parameterValues = parameterValues;
-    }
-
-    @Override
-    public String toString() {
-        return "ValidationResult" + errors;
     }
 }

@@ -3,28 +3,25 @@
  */
 package org.pentaho.reporting.engine.classic.core.states;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.pentaho.reporting.engine.classic.core.DataRow;
 
 /**
  * A data row carrying the query's limit and timeout (0 or less: none); sort constraints are
- * kept but not applied by the stand-in.
+ * not applied by the stand-in.
  */
 public class QueryDataRowWrapper implements DataRow {
 
     private final DataRow parent;
     private final int queryTimeout;
     private final int queryLimit;
-    private final List<String> sortConstraints;
 
     public QueryDataRowWrapper(final DataRow parent, final int queryTimeout, final int queryLimit,
                                final List<String> sortConstraints) {
         this.parent = parent;
         this.queryTimeout = queryTimeout;
         this.queryLimit = queryLimit;
-        this.sortConstraints = sortConstraints == null ? new ArrayList<>() : sortConstraints;
     }
 
     @Override

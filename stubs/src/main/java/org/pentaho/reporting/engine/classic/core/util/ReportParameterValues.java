@@ -24,10 +24,6 @@ public class ReportParameterValues implements DataRow {
         return values.get(name);
     }
 
-    public synchronized boolean containsKey(final String name) {
-        return values.containsKey(name);
-    }
-
     @Override
     public synchronized String[] getColumnNames() {
         return values.keySet().toArray(new String[0]);

@@ -48,14 +48,6 @@ public abstract class AbstractReportProcessor {
         this.outputProcessor = outputProcessor;
     }
 
-    public MasterReport getReport() {
-        return report;
-    }
-
-    public OutputProcessor getOutputProcessor() {
-        return outputProcessor;
-    }
-
     /**
      * Adds the listener once; adding it again has no effect.
      */
@@ -63,10 +55,6 @@ public abstract class AbstractReportProcessor {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void removeReportProgressListener(final ReportProgressListener listener) {
-        listeners.remove(listener);
     }
 
     public void processReport() throws ReportProcessingException {

@@ -5,7 +5,6 @@ package org.pentaho.reporting.engine.classic.core.util.beans;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -13,15 +12,12 @@ import java.util.Date;
 
 /**
  * Converts parameter values (often text from a request or a report file) to a parameter's value
- * type: text, numbers, booleans, dates, and arrays of these.
+ * type: String, Integer, Long, Double, BigDecimal, Boolean, Date and Timestamp (from yyyy-MM-dd
+ * HH:mm:ss or yyyy-MM-dd), and arrays of these.
  */
 public final class ConverterRegistry {
 
-    private static final String[] DATE_PATTERNS = {
-        "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS",
-        "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm",
-        "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "yyyyMMdd",
-    };
+    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
     private ConverterRegistry() {
     }
@@ -115,34 +111,15 @@ public final class ConverterRegistry {
     }
 
     private static Object toNumber(final Object value, final Class<?> type) throws BeanException {
-        final BigDecimal number;
-        if (value instanceof Number) {
-            number = new BigDecimal(value.toString());
-        } else if (value instanceof Date) {
-            number = BigDecimal.valueOf(((Date) value).getTime());
-        } else {
-            number = new BigDecimal(value.toString().trim());
-        }
+        final BigDecimal number = new BigDecimal(value.toString().trim());
         if (type == Integer.class || type == int.class) {
             return number.intValue();
         }
         if (type == Long.class || type == long.class) {
             return number.longValue();
         }
-        if (type == Short.class || type == short.class) {
-            return number.shortValue();
-        }
-        if (type == Byte.class || type == byte.class) {
-            return number.byteValue();
-        }
         if (type == Double.class || type == double.class) {
             return number.doubleValue();
-        }
-        if (type == Float.class || type == float.class) {
-            return number.floatValue();
-        }
-        if (type == BigInteger.class) {
-            return number.toBigInteger();
         }
         if (type == BigDecimal.class || type == Number.class) {
             return number;
@@ -151,24 +128,8 @@ public final class ConverterRegistry {
     }
 
     private static Object toDate(final Object value, final Class<?> type) throws BeanException {
-        final long millis;
-        if (value instanceof Date) {
-            millis = ((Date) value).getTime();
-        } else if (value instanceof Number) {
-            millis = ((Number) value).longValue();
-        } else {
-            millis = parseDate(value.toString().trim());
-        }
-        if (type == java.sql.Date.class) {
-            return new java.sql.Date(millis);
-        }
-        if (type == java.sql.Timestamp.class) {
-            return new java.sql.Timestamp(millis);
-        }
-        if (type == java.sql.Time.class) {
-            return new java.sql.Time(millis);
-        }
-        return new Date(millis);
+        final long millis = value instanceof Date ? ((Date) value).getTime() : parseDate(value.toString().trim());
+        return type == java.sql.Timestamp.class ? new java.sql.Timestamp(millis) : new Date(millis);
     }
 
     private static long parseDate(final String text) throws BeanException {
@@ -180,9 +141,6 @@ public final class ConverterRegistry {
             if (date != null && position.getIndex() == text.length()) {
                 return date.getTime();
             }
-        }
-        if (text.matches("-?\\d{10,}")) {
-            return Long.parseLong(text);
         }
         throw new BeanException("Not a date: " + text);
     }

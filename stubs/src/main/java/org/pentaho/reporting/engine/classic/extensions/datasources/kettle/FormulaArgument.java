@@ -4,23 +4,11 @@
 package org.pentaho.reporting.engine.classic.extensions.datasources.kettle;
 
 /**
- * A transformation argument taken from a data-row field. The stand-in reads the field name
- * from "field", "[field]" or "=[field]"; arguments are kept but a table-input step does not use
- * them.
+ * A transformation argument taken from a data-row field; a table-input step does not use
+ * arguments, so the stand-in keeps nothing of it.
  */
 public class FormulaArgument {
 
-    private final String formula;
-
     public FormulaArgument(final String formula) {
-        this.formula = formula;
-    }
-
-    public String getFormula() {
-        return formula;
-    }
-
-    public String getDataRowName() {
-        return FormulaParameter.fieldName(formula);
     }
 }

@@ -21,10 +21,6 @@ public class FormulaParameter {
         return name;
     }
 
-    public String getFormula() {
-        return formula;
-    }
-
     public String getDataRowName() {
         return fieldName(formula);
     }

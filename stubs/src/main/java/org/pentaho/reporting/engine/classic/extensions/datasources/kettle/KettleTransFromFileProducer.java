@@ -44,8 +44,6 @@ public class KettleTransFromFileProducer implements KettleTransformationProducer
     private final String transformationFile;
     private final String stepName;
     private final String username;
-    private final String password;
-    private final FormulaArgument[] definedArgumentNames;
     private final FormulaParameter[] definedVariableNames;
 
     public KettleTransFromFileProducer(final String repositoryName, final String transformationFile,
@@ -56,8 +54,6 @@ public class KettleTransFromFileProducer implements KettleTransformationProducer
         this.transformationFile = transformationFile;
         this.stepName = stepName;
         this.username = username;
-        this.password = password;
-        this.definedArgumentNames = definedArgumentNames == null ? new FormulaArgument[0] : definedArgumentNames.clone();
         this.definedVariableNames = definedVariableNames == null ? new FormulaParameter[0] : definedVariableNames.clone();
     }
 

@@ -27,12 +27,10 @@ public final class ParametrizedSql {
     private static final Pattern MARKER = Pattern.compile("\\$\\{([^}]+)}");
 
     private final String sql;
-    private final List<String> names;
     private final List<Object> values;
 
-    private ParametrizedSql(final String sql, final List<String> names, final List<Object> values) {
+    private ParametrizedSql(final String sql, final List<Object> values) {
         this.sql = sql;
-        this.names = names;
         this.values = values;
     }
 
@@ -41,7 +39,6 @@ public final class ParametrizedSql {
      */
     public static ParametrizedSql bind(final String text, final Function<String, Object> lookup) {
         final StringBuilder sql = new StringBuilder();
-        final List<String> names = new ArrayList<>();
         final List<Object> values = new ArrayList<>();
         final Matcher matcher = MARKER.matcher(text);
         int last = 0;
@@ -49,7 +46,6 @@ public final class ParametrizedSql {
             sql.append(text, last, matcher.start());
             last = matcher.end();
             final String name = matcher.group(1).trim();
-            names.add(name);
             final Object value = lookup.apply(name);
             final List<Object> expanded = expand(value);
             for (int i = 0; i < expanded.size(); i++) {
@@ -58,7 +54,7 @@ public final class ParametrizedSql {
             }
         }
         sql.append(text.substring(last));
-        return new ParametrizedSql(sql.toString(), names, values);
+        return new ParametrizedSql(sql.toString(), values);
     }
 
     private static List<Object> expand(final Object value) {
@@ -86,13 +82,6 @@ public final class ParametrizedSql {
 
     public String getSql() {
         return sql;
-    }
-
-    /**
-     * The parameter names, in marker order.
-     */
-    public List<String> getNames() {
-        return names;
     }
 
     public List<Object> getValues() {
@@ -127,26 +116,12 @@ public final class ParametrizedSql {
         final ResultSetMetaData meta = resultSet.getMetaData();
         final int columns = meta.getColumnCount();
         for (int c = 1; c <= columns; c++) {
-            Class<?> type = Object.class;
-            try {
-                type = Class.forName(meta.getColumnClassName(c));
-            } catch (ClassNotFoundException | RuntimeException | SQLException e) {
-                // keep Object
-            }
-            model.addColumn(meta.getColumnLabel(c), type);
+            model.addColumn(meta.getColumnLabel(c));
         }
         while (resultSet.next()) {
             final Object[] row = new Object[columns];
             for (int c = 1; c <= columns; c++) {
-                Object value = resultSet.getObject(c);
-                if (value instanceof java.sql.Clob) {
-                    final java.sql.Clob clob = (java.sql.Clob) value;
-                    value = clob.getSubString(1, (int) clob.length());
-                } else if (value instanceof java.sql.Blob) {
-                    final java.sql.Blob blob = (java.sql.Blob) value;
-                    value = blob.getBytes(1, (int) blob.length());
-                }
-                row[c - 1] = value;
+                row[c - 1] = resultSet.getObject(c);
             }
             model.addRow(row);
         }

@@ -48,10 +48,6 @@ public class FlowExcelOutputProcessor implements OutputProcessor {
         this.outputStream = outputStream;
     }
 
-    public boolean isUseXlsxFormat() {
-        return useXlsxFormat;
-    }
-
     public void setUseXlsxFormat(final boolean useXlsxFormat) {
         this.useXlsxFormat = useXlsxFormat;
     }
