@@ -10,24 +10,16 @@ import java.util.Map;
  */
 public class PrptExcel {
 
-    private List<String> columns = new ArrayList<>();
+    private final List<String> columns = new ArrayList<>();
 
-    private List<Map<String, Object>> datas = new ArrayList<>();
+    private final List<Map<String, Object>> datas = new ArrayList<>();
 
     public List<String> getColumns() {
         return columns;
     }
 
-    public void setColumns(List<String> columns) {
-        this.columns = columns;
-    }
-
     public List<Map<String, Object>> getDatas() {
         return datas;
-    }
-
-    public void setDatas(List<Map<String, Object>> datas) {
-        this.datas = datas;
     }
 
     /**

@@ -5,8 +5,6 @@ import com.calnelor.prd.engine.db.PrptDbService;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-import javax.sql.DataSource;
-
 import org.pentaho.reporting.engine.classic.core.ClassicEngineBoot;
 import org.pentaho.reporting.engine.classic.core.modules.misc.datafactory.sql.ConnectionProvider;
 
@@ -28,15 +26,8 @@ public class PrptDbConnectionProvider implements ConnectionProvider {
      */
     @Override
     public Connection createConnection(String user, String password) throws SQLException {
-        if (dataSourceName == null || dataSourceName.isEmpty()) {
-            throw new SQLException("报表连接未指定数据源名称");
-        }
         PrptDbService dbService = ClassicEngineBoot.getInstance().getObjectFactory().get(PrptDbService.class);
-        DataSource dataSource = dbService.getSourcet(dataSourceName);
-        if (dataSource == null) {
-            throw new SQLException("数据源不存在:" + dataSourceName);
-        }
-        return dataSource.getConnection();
+        return dbService.getSourcet(dataSourceName).getConnection();
     }
 
     @Override

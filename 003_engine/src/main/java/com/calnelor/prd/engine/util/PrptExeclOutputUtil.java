@@ -14,7 +14,6 @@ import java.util.Set;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.WorkbookUtil;
@@ -37,10 +36,6 @@ public final class PrptExeclOutputUtil {
     public static void export(Map<String, PrptExcel> datas, OutputStream out) {
         SXSSFWorkbook workbook = new SXSSFWorkbook(200);
         try {
-            Font bold = workbook.createFont();
-            bold.setBold(true);
-            CellStyle headerStyle = workbook.createCellStyle();
-            headerStyle.setFont(bold);
             CellStyle dateStyle = workbook.createCellStyle();
             dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
 
@@ -50,9 +45,7 @@ public final class PrptExeclOutputUtil {
                 List<String> columns = entry.getValue().getColumns();
                 Row header = sheet.createRow(0);
                 for (int c = 0; c < columns.size(); c++) {
-                    Cell cell = header.createCell(c);
-                    cell.setCellValue(columns.get(c));
-                    cell.setCellStyle(headerStyle);
+                    header.createCell(c).setCellValue(columns.get(c));
                 }
                 int r = 1;
                 for (Map<String, Object> data : entry.getValue().getDatas()) {

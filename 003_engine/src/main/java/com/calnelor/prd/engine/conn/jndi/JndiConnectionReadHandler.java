@@ -21,9 +21,6 @@ public class JndiConnectionReadHandler extends AbstractXmlReadHandler implements
     @Override
     protected void startParsing(Element element) throws ParseException {
         path = getChildText(element, SQL_NAMESPACE, "path");
-        if (path == null || path.isEmpty()) {
-            throw new ParseException("jndi 元素缺少 path");
-        }
     }
 
     @Override

@@ -41,9 +41,6 @@ public class PentahoKettleTransFromFileReadHandler extends AbstractXmlReadHandle
         repositoryName = getAttribute(element, "repository");
         username = getAttribute(element, "username");
         password = getAttribute(element, "password");
-        if (name == null || fileName == null || stepName == null) {
-            throw new ParseException("query-file 需要 name, filename 与 step 属性");
-        }
         for (Element argument : getChildElements(element, KETTLE_NAMESPACE, "argument")) {
             arguments.add(new FormulaArgument(getAttribute(argument, "datarow-name")));
         }

@@ -43,9 +43,6 @@ public final class PrptPdfExport {
         final PdfOutputProcessor target =
                 new PdfOutputProcessor(report.getConfiguration(), fout, report.getResourceManager());
         final PageableReportProcessor reportProcessor = new PageableReportProcessor(report, target);
-        if (listener != null) {
-            reportProcessor.addReportProgressListener(listener);
-        }
         try {
             PrptProcessUtil.doProcess(listener, reportProcessor);
         } finally {

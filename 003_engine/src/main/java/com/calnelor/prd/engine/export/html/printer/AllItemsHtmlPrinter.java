@@ -25,7 +25,6 @@ public class AllItemsHtmlPrinter implements HtmlPrinter {
     private static final String CELL_STYLE = "border:1px solid #999;padding:2px 6px";
     private static final String HEADER_STYLE = CELL_STYLE + ";background:#e6e6e6;font-weight:bold";
 
-    private final ResourceManager resourceManager;
     private ContentLocation contentLocation;
     private NameGenerator contentNameGenerator;
     private ContentLocation dataLocation;
@@ -35,11 +34,6 @@ public class AllItemsHtmlPrinter implements HtmlPrinter {
     private Writer writer;
 
     public AllItemsHtmlPrinter(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
-    }
-
-    public ResourceManager getResourceManager() {
-        return resourceManager;
     }
 
     @Override
@@ -61,9 +55,6 @@ public class AllItemsHtmlPrinter implements HtmlPrinter {
 
     @Override
     public void startDocument(String title, String[] columnNames) throws IOException {
-        if (contentLocation == null || contentNameGenerator == null) {
-            throw new IOException("No content writer set");
-        }
         String name = contentNameGenerator.generateName(null, "text/html");
         contentItem = contentLocation.createItem(name, "text/html");
         writer = new BufferedWriter(new OutputStreamWriter(contentItem.getOutputStream(), StandardCharsets.UTF_8));

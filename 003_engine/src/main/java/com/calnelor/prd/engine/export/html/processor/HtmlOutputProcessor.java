@@ -9,7 +9,5 @@ import org.pentaho.reporting.engine.classic.core.layout.output.OutputProcessor;
  */
 public interface HtmlOutputProcessor extends OutputProcessor {
 
-    HtmlPrinter getPrinter();
-
     void setPrinter(HtmlPrinter printer);
 }

@@ -18,21 +18,13 @@ public class NameGenerator implements org.pentaho.reporting.libraries.repository
 
     private static final String SUFFIX_PREFIX = "org.pentaho.report.libraries.repository.mime-registry.suffix.";
 
-    private final ContentLocation location;
-
     public NameGenerator(ContentLocation location) {
-        this.location = location;
     }
 
     @Override
     public String generateName(String nameHint, String mimeType) throws ContentIOException {
-        String base = nameHint == null || nameHint.isEmpty() ? "file" : nameHint.replaceAll("[^A-Za-z0-9_-]", "_");
-        String suffix = suffixOf(mimeType);
-        String name;
-        do {
-            name = base + "_" + UUID.randomUUID().toString().replace("-", "") + "." + suffix;
-        } while (location.exists(name));
-        return name;
+        String base = nameHint == null || nameHint.isEmpty() ? "file" : nameHint;
+        return base + "_" + UUID.randomUUID().toString().replace("-", "") + "." + suffixOf(mimeType);
     }
 
     /**

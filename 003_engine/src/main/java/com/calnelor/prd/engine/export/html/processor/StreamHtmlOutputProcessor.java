@@ -27,20 +27,12 @@ public class StreamHtmlOutputProcessor implements HtmlOutputProcessor {
     }
 
     @Override
-    public HtmlPrinter getPrinter() {
-        return printer;
-    }
-
-    @Override
     public void setPrinter(HtmlPrinter printer) {
         this.printer = printer;
     }
 
     @Override
     public void processingStarted(MasterReport report, String[] columnNames) throws ReportProcessingException {
-        if (printer == null) {
-            throw new ReportProcessingException("No html printer set");
-        }
         try {
             printer.startDocument(report.getName(), columnNames);
             pageCount = 1;
