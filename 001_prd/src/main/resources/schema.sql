@@ -22,9 +22,7 @@ CREATE TABLE IF NOT EXISTS prd_database (
     belong_platform   VARCHAR(32),
     belong_tenant     VARCHAR(64),
     create_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    update_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_prd_database_name (name),
-    KEY idx_prd_database_owner (belong_platform, belong_tenant)
+    update_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 报表
@@ -40,8 +38,7 @@ CREATE TABLE IF NOT EXISTS prd_report (
     create_tenant   VARCHAR(64),
     create_platform VARCHAR(32),
     creator         VARCHAR(128),
-    create_time     DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_prd_report_code (code)
+    create_time     DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 报表版本, report_bin 为压缩后的 prpt 文件
@@ -51,8 +48,7 @@ CREATE TABLE IF NOT EXISTS prd_report_version (
     version     INT          NOT NULL,
     report_bin  LONGBLOB,
     creator     VARCHAR(128),
-    create_time DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    UNIQUE KEY uk_prd_report_version (report_id, version)
+    create_time DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 报表参数设置 (按报表版本)
@@ -66,8 +62,7 @@ CREATE TABLE IF NOT EXISTS prd_report_param (
     sort               INT          NOT NULL DEFAULT 0,
     as_range           TINYINT(1)   NOT NULL DEFAULT 0,
     create_time        DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    update_time        DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_prd_report_param_version (report_version_id)
+    update_time        DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 租户定制: 报表显示隐藏与版本
@@ -97,8 +92,7 @@ CREATE TABLE IF NOT EXISTS prd_report_download (
     status            VARCHAR(32),
     error_message     TEXT,
     create_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    update_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP,
-    KEY idx_prd_report_download_user (user_id)
+    update_time       DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- v1 的表, 只供 v1 到 v2 的迁移 (POST /api/report/pentaho/public/report/v1/sync) 读取
@@ -137,7 +131,6 @@ CREATE TABLE IF NOT EXISTS v1_report (
 CREATE TABLE IF NOT EXISTS v1_tenant_file (
     id          BIGINT        NOT NULL AUTO_INCREMENT PRIMARY KEY,
     report_code VARCHAR(128)  NOT NULL,
-    tenant_code VARCHAR(64),
     file_path   VARCHAR(1024) NOT NULL
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
@@ -158,6 +151,5 @@ CREATE TABLE IF NOT EXISTS v1_tenant_visualization (
     tenant_code VARCHAR(64)  NOT NULL,
     tenant_name VARCHAR(255),
     report_id   VARCHAR(64),
-    visual      TINYINT(1)   NOT NULL DEFAULT 1,
-    platform    VARCHAR(32)
+    visual      TINYINT(1)   NOT NULL DEFAULT 1
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;

@@ -46,12 +46,12 @@ class V1SyncTest extends ServiceTestBase {
         for (int i = 0; i < files.length; i++) {
             File file = new File(dir, "v1-" + i + ".prpt");
             Files.write(file.toPath(), files[i]);
-            db.update("INSERT INTO v1_tenant_file (report_code, tenant_code, file_path) VALUES ('svc_v1', 'tenant-a', ?)",
+            db.update("INSERT INTO v1_tenant_file (report_code, file_path) VALUES ('svc_v1', ?)",
                     file.getPath());
         }
         db.update("INSERT INTO v1_report_param VALUES ('svc-v1-param', 'svc-v1-report', 'city', 'City', 1, 1, 4, 0, NOW())");
-        db.update("INSERT INTO v1_tenant_visualization (tenant_code, tenant_name, report_id, visual, platform)"
-                + " VALUES ('svc-v1-tenant', 'V1 租户', 'svc-v1-report', 0, 'TENANT')");
+        db.update("INSERT INTO v1_tenant_visualization (tenant_code, tenant_name, report_id, visual)"
+                + " VALUES ('svc-v1-tenant', 'V1 租户', 'svc-v1-report', 0)");
 
         data(HttpMethod.POST, API + "report/v1/sync", null, null);
 

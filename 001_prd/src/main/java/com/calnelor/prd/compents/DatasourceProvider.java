@@ -46,11 +46,9 @@ public class DatasourceProvider implements PrptDbService {
         // The key joins the name and the caller's auth source, e.g. "sales#TENANT", so each auth
         // source gets its own pool for the same name.
         String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();
-        PrptDbDetail prptDbDetail = getDetail(dsName);
+        PrptDbDetail prptDbDetail = dataBaseDao.getDataBaseDetailByName(dsName);
         // A missing detail, or one that differs from the settings this key's pool was built from,
         // drops the cached pool first, so the next steps build a new one from current settings.
-        // (getDetail's changed flag is shared by every auth source and by Kettle, so it is not
-        // enough for one pool.)
         if (prptDbDetail == null || !prptDbDetail.equals(POOL_DETAIL_MAP.get(dsKey))) {
             destroyOne(dsKey);
         }

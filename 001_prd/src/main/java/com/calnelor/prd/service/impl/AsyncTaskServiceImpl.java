@@ -110,7 +110,7 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
             log.error("User is not exists");
             return;
         }
-        // 任务在监听线程上执行, 以任务用户身份运行, 数据源按用户的认证来源取得
+        // The task runs on the listener thread as its user, so data sources follow the user's auth source.
         RequestUserContext.set(userInfo);
         try {
             // start, success and fail read the bucket first; if it has expired, queryState returns

@@ -68,7 +68,7 @@ public class ReportFileServiceImpl implements ReportFileService {
             return localPrptPath;
         }
         ReportFileUtils.pullFileFromBlob(reportVersionService.findBinFile(reportVersionId), localPrptPath);
-        // 报表资源(图片等)解压到版本的资源目录, 由 extional 提供
+        // The report's resources (images etc.) go to the version's resource folder, served by extional.
         try {
             prdEngine.initPrpt(localPrptPath, String.valueOf(reportVersionId));
         } catch (ResourceException e) {
