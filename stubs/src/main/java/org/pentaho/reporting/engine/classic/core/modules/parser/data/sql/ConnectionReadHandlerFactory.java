@@ -3,43 +3,20 @@
  */
 package org.pentaho.reporting.engine.classic.core.modules.parser.data.sql;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import org.pentaho.reporting.libraries.xmlns.parser.ElementHandlerRegistry;
 
 /**
  * Which handler class reads an SQL data source's connection element, by the element's namespace
  * and tag name. Nothing is registered by default.
  */
-public final class ConnectionReadHandlerFactory {
+public final class ConnectionReadHandlerFactory extends ElementHandlerRegistry<ConnectionReadHandler> {
 
     private static final ConnectionReadHandlerFactory INSTANCE = new ConnectionReadHandlerFactory();
-
-    private final Map<String, Class<? extends ConnectionReadHandler>> handlers = new ConcurrentHashMap<>();
 
     private ConnectionReadHandlerFactory() {
     }
 
     public static ConnectionReadHandlerFactory getInstance() {
         return INSTANCE;
-    }
-
-    public void setElementHandler(final String namespace, final String tagName,
-                                  final Class<? extends ConnectionReadHandler> handlerClass) {
-        handlers.put(namespace + '|' + tagName, handlerClass);
-    }
-
-    /**
-     * A new handler for the element, or null when none is registered.
-     */
-    public ConnectionReadHandler getHandler(final String namespace, final String tagName) {
-        final Class<? extends ConnectionReadHandler> handlerClass = handlers.get(namespace + '|' + tagName);
-        if (handlerClass == null) {
-            return null;
-        }
-        try {
-            return handlerClass.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot create " + handlerClass.getName(), e);
-        }
     }
 }
