@@ -1,8 +1,6 @@
 package com.calnelor.prd.engine.export.html.processor;
 
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.UUID;
 
 import org.pentaho.reporting.libraries.base.config.Configuration;
@@ -35,13 +33,13 @@ public class NameGenerator implements org.pentaho.reporting.libraries.repository
             return "bin";
         }
         Configuration configuration = LibRepositoryBoot.getInstance().getGlobalConfig();
-        Map<String, String> suffixes = new HashMap<>();
         Iterator<String> keys = configuration.findPropertyKeys(SUFFIX_PREFIX);
         while (keys.hasNext()) {
             String key = keys.next();
-            suffixes.putIfAbsent(configuration.getConfigProperty(key), key.substring(SUFFIX_PREFIX.length()));
+            if (mimeType.equals(configuration.getConfigProperty(key))) {
+                return key.substring(SUFFIX_PREFIX.length());
+            }
         }
-        String suffix = suffixes.get(mimeType);
-        return suffix == null ? "bin" : suffix;
+        return "bin";
     }
 }
