@@ -63,5 +63,12 @@ class DataSourceApiTest extends ServiceTestBase {
     void routesWithoutWithoutAuthRefuseAMissingOrUnknownToken() {
         assertEquals(401, call(HttpMethod.GET, DB + "listType", null, null).getStatusCodeValue());
         assertEquals(401, call(HttpMethod.GET, ENGINE + "async/list", null, "no-such-token").getStatusCodeValue());
+        String id = dataSource("svc_ds_auth", 1);
+        Map<String, Object> update = dsParam("svc_ds_auth", 2, "localhost", "prd");
+        update.put("id", id);
+        assertEquals(401, call(HttpMethod.POST, DB + "update", update, null).getStatusCodeValue());
+        assertEquals(401, call(HttpMethod.DELETE, DB + "delete/" + id, null, null).getStatusCodeValue());
+        assertEquals(401, call(HttpMethod.POST, API + "report/v1/sync", null, null).getStatusCodeValue());
+        assertEquals(1, db.queryForObject("SELECT id_data_base_type FROM prd_database WHERE id = ?", Integer.class, id));
     }
 }

@@ -1,6 +1,5 @@
 package com.calnelor.prd.view;
 
-import com.calnelor.bi.commons.authority.anno.WithoutAuth;
 import com.calnelor.prd.beans.ResponseMsg;
 import com.calnelor.prd.engine.bean.PrptDbDetail;
 import com.calnelor.prd.service.DataBaseService;
@@ -72,7 +71,6 @@ public class DataBaseController {
     }
 
     @PostMapping(value = "/update")
-    @WithoutAuth
     @ApiOperation(value = "修改数据库配置")
     public ResponseMsg updateDataBase(@RequestBody DataBaseParam dataBaseParam) {
         // 判断数据库名称重复
@@ -83,7 +81,6 @@ public class DataBaseController {
     }
 
     @DeleteMapping(value = "/delete/{id}")
-    @WithoutAuth
     @ApiOperation(value = "删除数据库配置")
     public ResponseMsg deleteDataBase(@PathVariable("id") String id) {
         return ResponseMsg.success(dataBaseService.deleteDataBase(id));

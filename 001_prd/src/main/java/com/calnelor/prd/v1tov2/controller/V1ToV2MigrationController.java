@@ -1,6 +1,5 @@
 package com.calnelor.prd.v1tov2.controller;
 
-import com.calnelor.bi.commons.authority.anno.WithoutAuth;
 import com.calnelor.prd.beans.ResponseMsg;
 import com.calnelor.prd.v1tov2.service.V1ToV2MigrationService;
 
@@ -22,7 +21,6 @@ public class V1ToV2MigrationController {
     @Autowired
     private V1ToV2MigrationService v1ToV2MigrationService;
 
-    @WithoutAuth
     @ApiOperation("报表数据迁移")
     @PostMapping("/sync")
     public ResponseMsg sync(){
