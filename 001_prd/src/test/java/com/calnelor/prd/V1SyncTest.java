@@ -32,6 +32,7 @@ class V1SyncTest extends ServiceTestBase {
         V1_TABLES.forEach(table -> db.update("DELETE FROM " + table));
         db.update("DELETE FROM prd_database WHERE name = 'svc_v1_db'");
         deleteReport("svc-v1-report");
+        deleteReport("svc-v1-empty");
     }
 
     @Test
@@ -41,7 +42,8 @@ class V1SyncTest extends ServiceTestBase {
                 + " (3, 'GREENPLUM', 'Greenplum')");
         db.update("INSERT INTO v1_database VALUES ('svc-v1-db', 'svc_v1_db', 2, 'localhost', 5432, 'prd_data', 'prd',"
                 + " 'prd', 'TENANT', 'tenant-a')");
-        db.update("INSERT INTO v1_report VALUES ('svc-v1-report', 'svc_v1', 'V1 报表', 'report-a', 1, 3, 1, 'tenant-a', 'TENANT')");
+        db.update("INSERT INTO v1_report VALUES ('svc-v1-report', 'svc_v1', 'V1 报表', 'report-a', 1, 3, 1, 'tenant-a', 'TENANT'),"
+                + " ('svc-v1-empty', 'svc_v1_empty', 'V1 无文件', 'report-e', 0, 4, 0, 'tenant-a', 'TENANT')");
         byte[][] files = {"v1 file one".getBytes(StandardCharsets.UTF_8), "v1 file two".getBytes(StandardCharsets.UTF_8)};
         for (int i = 0; i < files.length; i++) {
             File file = new File(dir, "v1-" + i + ".prpt");
@@ -49,15 +51,17 @@ class V1SyncTest extends ServiceTestBase {
             db.update("INSERT INTO v1_tenant_file (report_code, file_path) VALUES ('svc_v1', ?)",
                     file.getPath());
         }
+        db.update("INSERT INTO v1_tenant_file (report_code, file_path) VALUES ('svc_v1_no_report', ?)", dir.getPath());
         db.update("INSERT INTO v1_report_param VALUES ('svc-v1-param', 'svc-v1-report', 'city', 'City', 1, 1, 4, 0, NOW())");
         db.update("INSERT INTO v1_tenant_visualization (tenant_code, tenant_name, report_id, visual)"
                 + " VALUES ('svc-v1-tenant', 'V1 租户', 'svc-v1-report', 0)");
 
-        data(HttpMethod.POST, API + "report/v1/sync", null, null);
+        data(HttpMethod.POST, API + "report/v1/sync", null, OPS);
 
         assertEquals(Map.of("code", "svc_v1", "name", "V1 报表", "current_version", 2, "pageable", true, "order", 3,
                 "auto_query", true, "creator", "BI"), db.queryForMap("SELECT code, name, current_version, pageable, `order`,"
                 + " auto_query, creator FROM prd_report WHERE id = 'svc-v1-report'"));
+        assertEquals(0, db.queryForObject("SELECT current_version FROM prd_report WHERE id = 'svc-v1-empty'", Integer.class));
         List<Map<String, Object>> versions = db.queryForList(
                 "SELECT id, version, report_bin FROM prd_report_version WHERE report_id = 'svc-v1-report' ORDER BY version");
         assertEquals(2, versions.size());

@@ -1,5 +1,6 @@
 package com.calnelor.prd.v1tov2.entities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -25,6 +26,6 @@ public class ReportV1Entity {
 
     private String belongPlatform;
 
-    // 报表的租户文件, 迁移时填入
-    private List<TenantFileV1Entity> tenantFileList;
+    // 报表的租户文件, 迁移时填入; 没有租户文件的报表为空列表
+    private List<TenantFileV1Entity> tenantFileList = new ArrayList<>();
 }

@@ -83,6 +83,9 @@ public class V1ToV2MigrationServiceImpl implements V1ToV2MigrationService {
         List<TenantFileV1Entity> tenantFiles = v1ToV2MigrationDao.findAllTenantFiles();
         tenantFiles.forEach(x->{
             ReportV1Entity reportV1Entity = reportCodeMap.get(x.getReportCode());
+            if (reportV1Entity == null) {
+                return;
+            }
             if (reportV1Entity.getTenantFileList()==null){
                 reportV1Entity.setTenantFileList(Lists.newArrayList());
             }
@@ -125,6 +128,7 @@ public class V1ToV2MigrationServiceImpl implements V1ToV2MigrationService {
                     reportVersionDao.insertOne(reportVersionDto);
                 } catch (Exception e) {
                     log.error("同步报表失败:reportId={}", reportId,e);
+                    throw new IllegalStateException("同步报表失败:reportId=" + reportId, e);
                 } finally {
                     IOUtils.closeQuietly(fileInputStream);
                 }
