@@ -41,7 +41,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 /**
- * 报表运行: 每种输出类型, 按名称取托管数据源(jndi, connection, Kettle), 结果缓存, 发送确认, 失败与丢弃的任务
+ * 报表运行: 每种输出类型, 按名称取托管数据源(jndi, connection, Kettle), 结果缓存, 发送确认, 失败的任务(查询出错或用户未知)
  */
 class ReportRunTest extends ServiceTestBase {
 
@@ -82,8 +82,8 @@ class ReportRunTest extends ServiceTestBase {
             ResponseEntity<byte[]> result = run(id, type, 2, 2);
             byte[] body = result.getBody();
             MediaType mime = result.getHeaders().getContentType();
-            assertEquals(type == PrptType.PDF ? "application/pdf" : type == PrptType.EXCEL || type == PrptType.CSV
-                    ? "application/vnd.ms-excel" : type == PrptType.RTF ? "application/x-rtf" : "text/html",
+            assertEquals(type == PrptType.PDF ? "application/pdf" : type == PrptType.EXCEL ? "application/vnd.ms-excel"
+                    : type == PrptType.CSV ? "text/csv" : type == PrptType.RTF ? "application/x-rtf" : "text/html",
                     mime.getType() + "/" + mime.getSubtype(), type::name);
             switch (type) {
                 case PDF:
@@ -113,6 +113,10 @@ class ReportRunTest extends ServiceTestBase {
                     String html = new String(body, StandardCharsets.UTF_8);
                     assertTrue(html.contains("row-3") && html.contains("row-4"), type + html);
                     assertFalse(html.contains("row-2") || html.contains("row-5"), type + html);
+                    if (type == PrptType.CSV) {
+                        assertEquals("attachment; filename=\"name-svc_run_all.csv\"",
+                                result.getHeaders().getFirst("Content-Disposition"));
+                    }
             }
         }
     }
@@ -161,7 +165,7 @@ class ReportRunTest extends ServiceTestBase {
     }
 
     @Test
-    void aFailingQueryEndsFailedAndATaskOfAnUnknownUserIsDropped() throws Exception {
+    void aFailingQueryAndATaskOfAnUnknownUserEndFailed() throws Exception {
         dataSource(MY_DS, 1);
         String id = report("svc_run_fail", PrptBundles.sql(jndi(MY_DS), "SELECT x FROM svc_no_such_table"));
         assertEquals("FAILED", await(apply(id, PrptType.JSON, null, 0, 0)).getString("status"));
@@ -170,7 +174,7 @@ class ReportRunTest extends ServiceTestBase {
                 .queryParam(PrdQueryParamBuilder.aPrdQueryParam().withPrptType(PrptType.JSON).build()).build();
         asyncTaskService.setBucket(AsyncReportState.builder().status(AsyncExecuteStatus.QUEUED).asyncTask(task).build());
         asyncTaskService.execute(task);
-        assertEquals(AsyncExecuteStatus.QUEUED, asyncTaskService.queryState(task.getTaskId()).getStatus());
+        assertEquals(AsyncExecuteStatus.FAILED, asyncTaskService.queryState(task.getTaskId()).getStatus());
     }
 
     private static List<String> column(Sheet sheet, int column) {

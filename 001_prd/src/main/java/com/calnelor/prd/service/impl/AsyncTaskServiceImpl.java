@@ -99,15 +99,16 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
 
     @Override
     public void execute(AsyncTask asyncTask) {
-        // Tasks without a token or with an unknown user are dropped with only a log; their state
-        // stays QUEUED until it expires.
+        // Tasks without a token or with an unknown user are not run; their state is marked FAILED.
         if (StringUtils.isBlank(asyncTask.getToken())) {
             log.error("Token is null");
+            fail(asyncTask.getTaskId());
             return;
         }
         UserInfo userInfo = tokenManagerService.getUser(asyncTask.getToken());
         if (userInfo == null) {
             log.error("User is not exists");
+            fail(asyncTask.getTaskId());
             return;
         }
         // The task runs on the listener thread as its user, so data sources follow the user's auth source.

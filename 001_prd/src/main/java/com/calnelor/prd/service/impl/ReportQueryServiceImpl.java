@@ -186,11 +186,9 @@ public class ReportQueryServiceImpl implements ReportQueryService {
                 response.setContentType("application/x-rtf");
                 setFileName(name + ".rtf", response);
                 break;
-            // CSV output is served with the Excel content type and an .xlsx extension, not as
-            // text/csv.
             case CSV:
-                response.setContentType("application/vnd.ms-excel");
-                setFileName(name + ".xlsx", response);
+                response.setContentType("text/csv;charset=UTF-8");
+                setFileName(name + ".csv", response);
                 break;
             // Types without a case get no Content-Disposition header, so the result is shown
             // inline rather than downloaded.
