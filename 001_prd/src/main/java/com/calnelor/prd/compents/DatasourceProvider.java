@@ -18,6 +18,7 @@ import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.util.Assert;
 
 @Component
 public class DatasourceProvider implements PrptDbService {
@@ -48,14 +49,18 @@ public class DatasourceProvider implements PrptDbService {
         String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();
         PrptDbDetail prptDbDetail = dataBaseDao.getDataBaseDetailByName(dsName);
         // A missing detail, or one that differs from the settings this key's pool was built from,
-        // drops the cached pool first, so the next steps build a new one from current settings.
+        // drops the cached pool first, so the next steps build a new one from current settings; a
+        // missing detail then fails with the data source's name.
         if (prptDbDetail == null || !prptDbDetail.equals(POOL_DETAIL_MAP.get(dsKey))) {
             destroyOne(dsKey);
         }
+        Assert.notNull(prptDbDetail, "数据源不存在: " + dsName);
 
-        // Fast path without the lock when a pool already exists for this key.
-        if (DATASOURCE_MAP.containsKey(dsKey)) {
-            return DATASOURCE_MAP.get(dsKey);
+        // Fast path without the lock when a pool already exists for this key; the map is read once,
+        // so a pool removed meanwhile is not returned as null.
+        HikariDataSource cached = DATASOURCE_MAP.get(dsKey);
+        if (cached != null) {
+            return cached;
         }
         // Redisson lock named by the key serialises pool creation across instances sharing the
         // same Redis.
@@ -81,15 +86,15 @@ public class DatasourceProvider implements PrptDbService {
     }
 
     /**
-     * Closes the pool before removing it from the map; a missing key does nothing.
+     * Removes the pool from the map before closing it, so no caller is handed a closed pool; a
+     * missing key does nothing.
      */
     private void destroyOne(String dsKey) {
-        HikariDataSource hikariDataSource = DATASOURCE_MAP.get(dsKey);
+        HikariDataSource hikariDataSource = DATASOURCE_MAP.remove(dsKey);
         if (hikariDataSource == null) {
             return;
         }
         IOUtil.closeQuietly(hikariDataSource);
-        DATASOURCE_MAP.remove(dsKey);
     }
 
     @Override

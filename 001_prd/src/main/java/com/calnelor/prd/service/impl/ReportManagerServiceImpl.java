@@ -36,6 +36,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.Assert;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -146,8 +148,7 @@ public class ReportManagerServiceImpl implements ReportManagerService {
         //加分布锁
         final RLock lock = redissonClient.getLock(RedisUtils.genRedisLockPath("reports", "upgrade"));
         // tryLock does not wait. If another upload holds the shared "reports/upgrade" lock, the
-        // method returns without doing anything and without reporting that it skipped. The lock
-        // covers all reports, not just this reportId.
+        // upload fails with a message. The lock covers all reports, not just this reportId.
         if (lock.tryLock()) {
             try {
                 // The next version is computed from the highest stored version, so two uploads
@@ -162,9 +163,17 @@ public class ReportManagerServiceImpl implements ReportManagerService {
             } catch (final Exception e) {
                 throw e;
             } finally {
-                // Releasing in finally lets a failed insert free the lock for the next upload.
-                lock.unlock();
+                // Released when the transaction has ended (committed or rolled back), so the next
+                // upload reads this version, and a failed insert still frees the lock.
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                    @Override
+                    public void afterCompletion(int status) {
+                        lock.unlock();
+                    }
+                });
             }
+        } else {
+            throw new RuntimeException("报表模板正在更新,请稍后再试");
         }
     }
 
@@ -267,8 +276,8 @@ public class ReportManagerServiceImpl implements ReportManagerService {
 
     /**
      * Rule: every required (strictValueCheck) parameter must come before all non-required ones.
-     * For example, [required, optional, required] is rejected. An id not found by findInIds leaves
-     * the map entry null, and the loop throws a NullPointerException there.
+     * For example, [required, optional, required] is rejected, and so is an id that findInIds does
+     * not find.
      */
     private void checkParams(List<ReportParamConfigSaveParam> params) {
         final List<String> paramIds = params.stream().map(ReportParamConfigSaveParam::getId).collect(Collectors.toList());
@@ -279,6 +288,7 @@ public class ReportManagerServiceImpl implements ReportManagerService {
         boolean lastParamStrictValueCheck = true;
         for (final ReportParamConfigSaveParam param : params) {
             final ReportParamManageInfoVo manageInfoVo = paramManageInfoVoMap.get(param.getId());
+            Assert.notNull(manageInfoVo, "参数不存在(" + param.getId() + ")");
             final boolean strictValueCheck = manageInfoVo.isStrictValueCheck();
             if (!lastParamStrictValueCheck && strictValueCheck) {
                 throw new RuntimeException("不允许必填参数的排序在不必填参数之后");

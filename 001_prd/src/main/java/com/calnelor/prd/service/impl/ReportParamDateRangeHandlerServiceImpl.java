@@ -49,12 +49,12 @@ public class ReportParamDateRangeHandlerServiceImpl implements ReportParamDateRa
             }
             //范围查询参数,这个地方约定了命名规则,如.start为开始类型,.end为结束类型
             if (name.endsWith(DATE_TYPE_RANGE_START)) {
-                // indexOf finds the first ".start", so a name like "a.start.x.start" gives the key
-                // "a", not "a.start.x". Only names that end in the suffix reach this point.
-                final String rangeKey = name.substring(0, name.indexOf(DATE_TYPE_RANGE_START));
+                // Only the suffix at the end is cut, so a name like "a.start.x.start" gives the key
+                // "a.start.x".
+                final String rangeKey = name.substring(0, name.lastIndexOf(DATE_TYPE_RANGE_START));
                 rangeParamKeys.add(rangeKey);
             } else if (name.endsWith(DATE_TYPE_RANGE_END)) {
-                final String rangeKey = name.substring(0, name.indexOf(DATE_TYPE_RANGE_END));
+                final String rangeKey = name.substring(0, name.lastIndexOf(DATE_TYPE_RANGE_END));
                 rangeEndParamKeys.add(rangeKey);
             }
         }
