@@ -291,37 +291,37 @@ public class PrdEngine {
         File file = initFolder(prdQueryParam.getDesPath());
         File resourceFolder = getResourceCachPath(prdQueryParam.getPrptId());
 
-        // The stream is handed to the exporter, and this method never closes it. HTML export
-        // writes via the file and ignores desOutPut.
-        OutputStream desOutPut = new FileOutputStream(file);
+        // The stream is handed to the exporter and closed here when the export ends or fails; HTML
+        // export writes via the file and ignores desOutPut.
+        try (OutputStream desOutPut = new FileOutputStream(file)) {
+            switch (prdQueryParam.getPrptType()){
+                case PDF:{
+                    // The query limit is applied only for PDF and EXCEL. Paging applies only to the
+                    // default HTML branch.
+                    report.setQueryLimit(prdQueryParam.getQueryLimit());
+                    PrptPdfExport.createPDF(report,desOutPut, reportProgressListener);
+                    break;
+                }
+                case EXCEL:{
+                    report.setQueryLimit(prdQueryParam.getQueryLimit());
+                    PrptExcelExport.createXLSX(report,desOutPut, reportProgressListener);
+                    break;
+                }
+                case EXCEL_NO_STYLE:{
+                    PrptExcelNoStyleExport.process(report,desOutPut, reportProgressListener);
+                    break;
+                }
+                case JSON:{
+                    PrptJsonExport.process(report,desOutPut,reportProgressListener);
+                    break;
+                }
+                default:{
+                    report.setQueryPage(prdQueryParam.getQueryPage());
+                    report.setQueryPageSize(prdQueryParam.getQueryPageSize());
+                    PrptHtmlExport.process(report,prdQueryParam.getPrptId(),file,resourceFolder,reportProgressListener);
+                }
 
-        switch (prdQueryParam.getPrptType()){
-            case PDF:{
-                // The query limit is applied only for PDF and EXCEL. Paging applies only to the
-                // default HTML branch.
-                report.setQueryLimit(prdQueryParam.getQueryLimit());
-                PrptPdfExport.createPDF(report,desOutPut, reportProgressListener);
-                break;
             }
-            case EXCEL:{
-                report.setQueryLimit(prdQueryParam.getQueryLimit());
-                PrptExcelExport.createXLSX(report,desOutPut, reportProgressListener);
-                break;
-            }
-            case EXCEL_NO_STYLE:{
-                PrptExcelNoStyleExport.process(report,desOutPut, reportProgressListener);
-                break;
-            }
-            case JSON:{
-                PrptJsonExport.process(report,desOutPut,reportProgressListener);
-                break;
-            }
-            default:{
-                report.setQueryPage(prdQueryParam.getQueryPage());
-                report.setQueryPageSize(prdQueryParam.getQueryPageSize());
-                PrptHtmlExport.process(report,prdQueryParam.getPrptId(),file,resourceFolder,reportProgressListener);
-            }
-
         }
     }
 

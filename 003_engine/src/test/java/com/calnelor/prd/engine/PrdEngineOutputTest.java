@@ -10,10 +10,13 @@ import com.calnelor.prd.engine.bean.PrptType;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -53,8 +56,10 @@ class PrdEngineOutputTest extends EngineTestBase {
 
     @Test
     void htmlHoldsOnlyTheRequestedPageAndLinksImagesThroughTheExtionalRoute() throws Exception {
-        String html = read(run(PrptBundles.sql(jndi(MYSQL), "SELECT id, name, pic FROM eng_out_rows ORDER BY id"),
-                PrptType.HTML, null, 0, 2, 2));
+        File out = run(PrptBundles.sql(jndi(MYSQL), "SELECT id, name, pic FROM eng_out_rows ORDER BY id"),
+                PrptType.HTML, null, 0, 2, 2);
+        assertFalse(isOpen(out), "the result file is left open");
+        String html = read(out);
 
         assertTrue(html.contains("row-3") && html.contains("row-4"), html);
         assertFalse(html.contains("row-2") || html.contains("row-5"), html);
@@ -98,11 +103,38 @@ class PrdEngineOutputTest extends EngineTestBase {
     }
 
     @Test
+    void excelNoStyleKeepsASubReportQueryNamedLikeTheMasterQueryOnItsOwnSheet() throws Exception {
+        File xlsx = run(PrptBundles.sql(jndi(MYSQL), "SELECT id, name FROM eng_out_rows WHERE id <= 2 ORDER BY id")
+                .subReport(jndi(MYSQL), PrptBundles.QUERY, "SELECT item FROM eng_out_items WHERE master_id = ${id} ORDER BY item"),
+                PrptType.EXCEL_NO_STYLE, null, 0, 0, 0);
+
+        try (Workbook workbook = WorkbookFactory.create(xlsx)) {
+            assertEquals(2, workbook.getNumberOfSheets());
+            assertEquals(List.of("name", "row-1", "row-2"), column(workbook.getSheet(PrptBundles.QUERY), 1));
+            assertEquals(List.of("item", "a1", "a2", "b1"), column(workbook.getSheetAt(1 - workbook.getSheetIndex(PrptBundles.QUERY)), 0));
+        }
+    }
+
+    @Test
     void jsonHasOneObjectPerRow() throws Exception {
         File json = run(PrptBundles.sql(jndi(MYSQL), ROWS), PrptType.JSON, null, 0, 0, 0);
 
         assertEquals(List.of(1, 2, 3, 4, 5), json(json, "id"));
         assertEquals(List.of("row-1", "row-2", "row-3", "row-4", "row-5"), json(json, "name"));
+    }
+
+    /** 本进程是否还有打开 file 的文件描述符 */
+    private static boolean isOpen(File file) throws Exception {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
     }
 
     private static List<String> column(Sheet sheet, int column) {

@@ -67,11 +67,10 @@ public class PentahoKettleTransFromFileProducer extends KettleTransFromFileProdu
        * JNDI类型时以数据库名作为数据源名并改为Native访问,否则使用连接名
        */
       String dataSourceName = null;
-      // A JNDI connection is switched to native access, and its database name, not its connection
-      // name, becomes the data source name looked up below.
+      // For a JNDI connection its database name, not its connection name, becomes the data source
+      // name looked up below.
       if (item.getAccessType() == item.TYPE_ACCESS_JNDI) {
         dataSourceName = item.getDatabaseName();
-        item.setAccessType(item.TYPE_ACCESS_NATIVE);
       } else {
         dataSourceName = item.getName();
       }
@@ -79,10 +78,15 @@ public class PentahoKettleTransFromFileProducer extends KettleTransFromFileProdu
 
       // 从缓存中获取数据源
       PrptDbDetail dataBaseDetailVo = getDataBaseMetaCache().getDetail(dataSourceName);
-      // With no detail for this name the connection keeps the settings loaded from the
+      // With no detail for this name the connection keeps the settings and access loaded from the
       // transformation file; return only skips this database in forEach.
       if (dataBaseDetailVo == null) {
         return;
+      }
+      // A JNDI connection found among the managed data sources is switched to native access with
+      // their settings.
+      if (item.getAccessType() == item.TYPE_ACCESS_JNDI) {
+        item.setAccessType(item.TYPE_ACCESS_NATIVE);
       }
 
       log.info("Database Cache:" + dataBaseDetailVo.toString());

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.table.TableModel;
@@ -58,8 +59,8 @@ public class PrptExcelNoStyleExport {
         //1. 取得所有父表数据
 
         PrptExcel masterDatas = getDatas(report.getParameterValues(),masterDataFactory, report.getQuery());
-        // Results are keyed by query string, so the master query and a subreport query with the
-        // same text share one entry and the master's result would be overwritten or merged into.
+        // Results are keyed by query name; a subreport query of the same name is kept under its own
+        // key (getSubDatas), so the master's result is never merged into.
         subDatasResult.put(masterQuery,masterDatas);
 
         //根据主表取得所有的子表数据
@@ -125,11 +126,13 @@ public class PrptExcelNoStyleExport {
                 DataFactory  dataFactory =  subReport.getDataFactory();
 				PrptExcel datas = getDatas(dataRow,dataFactory, subReport.getQuery());
                 // Every master row appends its subreport result to the same entry, so one sheet
-                // per query accumulates rows for all master rows in master order.
-                if(!subDatasResult.containsKey(subReport.getQuery())){
-                    subDatasResult.put(subReport.getQuery(),new PrptExcel());
+                // per query accumulates rows for all master rows in master order. A subreport query
+                // named like the master query gets an entry of its own, apart from the master rows.
+                String query = Objects.equals(subReport.getQuery(), report.getQuery()) ? "子报表-" + subReport.getQuery() : subReport.getQuery();
+                if(!subDatasResult.containsKey(query)){
+                    subDatasResult.put(query,new PrptExcel());
                 }
-                subDatasResult.get(subReport.getQuery()).add(datas);
+                subDatasResult.get(query).add(datas);
             }
         }
     }

@@ -71,15 +71,14 @@ public final class PrptHtmlExport {
             throw new NullPointerException();
         }
 
-        // Opened before processor setup; if setup throws, this stream is not closed because the
-        // try starts later.
+        // The try covers processor setup too, so the stream is closed if setup throws.
         OutputStream proxyOutputStream = new FileOutputStream(desFile);
-        final StreamRepository targetRepository = new StreamRepository(proxyOutputStream);
-        final ContentLocation targetRoot = targetRepository.getRoot();
-
-        // The resource directory must already exist; FileRepository does not create it here.
-        AbstractReportProcessor streamProcessor = createStreamProcessor(report, targetRoot, getDataLocation(resourFolder == null ? desFile.getParentFile() : resourFolder), reportId);
         try {
+            final StreamRepository targetRepository = new StreamRepository(proxyOutputStream);
+            final ContentLocation targetRoot = targetRepository.getRoot();
+
+            // The resource directory must already exist; FileRepository does not create it here.
+            AbstractReportProcessor streamProcessor = createStreamProcessor(report, targetRoot, getDataLocation(resourFolder == null ? desFile.getParentFile() : resourFolder), reportId);
             PrptProcessUtil.doProcess(listener, streamProcessor);
         } finally {
             // Closing in finally ensures the file handle is released even when rendering fails.
