@@ -108,7 +108,7 @@ public class GreenPlumMetaInterfaceImplJdbc extends JdbcTableMetaInterface {
 
     @Override
     public String driverClassName() {
-        return "com.seltera.jdbc.GreenplumDriver";
+        return "com.pivotal.jdbc.GreenplumDriver";
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Stand-in for the Greenplum JDBC driver (com.seltera.jdbc.GreenplumDriver): it hands each connection
+// Stand-in for the Greenplum JDBC driver (com.pivotal.jdbc.GreenplumDriver): it hands each connection
 // on to PostgreSQL's driver, since a PostgreSQL server serves the Greenplum-type data sources here.
-package com.seltera.jdbc;
+package com.pivotal.jdbc;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
