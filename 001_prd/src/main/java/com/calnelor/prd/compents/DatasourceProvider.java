@@ -7,6 +7,7 @@ import com.calnelor.prd.db.type.DbType;
 import com.calnelor.prd.db.type.JdbcTableMetaInterface;
 import com.calnelor.prd.engine.bean.PrptDbDetail;
 import com.calnelor.prd.engine.db.PrptDbService;
+import com.calnelor.prd.uilts.PrdConstants;
 import com.calnelor.prd.uilts.UserInfoUtil;
 import com.zaxxer.hikari.HikariDataSource;
 
@@ -64,7 +65,7 @@ public class DatasourceProvider implements PrptDbService {
         }
         // Redisson lock named by the key serialises pool creation across instances sharing the
         // same Redis.
-        RLock lock = redissonClient.getLock("report:datasource:lock:" + dsKey);
+        RLock lock = redissonClient.getLock(PrdConstants.DATASOURCE_LOCK + dsKey);
         lock.lock();
         try {
             // Re-checked under the lock so a pool created by another thread meanwhile is reused,

@@ -20,10 +20,10 @@ public class RabbitMqConfig {
 
     private static final Logger log = LoggerFactory.getLogger(RabbitMqConfig.class);
 
-    public static final String QUEUE = "PRD_QUERY_TASK_V2";
-    public static final String QUEUE_EXCHANGE = "PRD_QUERY_EXCHANGE_V2";
+    public static final String QUERY_QUEUE = "PRD_QUERY_TASK_V2";
+    public static final String QUERY_EXCHANGE = "PRD_QUERY_EXCHANGE_V2";
 
-    public static final String DOWNLOAD_QUENE = "PRD_DOWNLOAD_TASK_V2";
+    public static final String DOWNLOAD_QUEUE = "PRD_DOWNLOAD_TASK_V2";
     public static final String DOWNLOAD_EXCHANGE = "PRD_DOWNLOAD_EXCHANGE_V2";
 
     /**
@@ -32,24 +32,24 @@ public class RabbitMqConfig {
      * 一个 交换器
      * 一个 绑定关系
      */
-    @Bean("queryQuene")
-    public Queue queryQuene() {
+    @Bean("queryQueue")
+    public Queue queryQueue() {
         // Each queue and exchange name ends in _V2; senders and listeners must use these same
         // constants.
-        return new Queue(QUEUE);
+        return new Queue(QUERY_QUEUE);
     }
 
     @Bean("queryExchange")
     DirectExchange queryExchange() {
-        return new DirectExchange(QUEUE_EXCHANGE);
+        return new DirectExchange(QUERY_EXCHANGE);
     }
 
     @Bean("queryBinding")
     Binding queryBindingDirect() {
         // Direct binding keyed by the queue name, so messages must be published to the exchange
-        // with routing key QUEUE.
+        // with routing key QUERY_QUEUE.
         return BindingBuilder
-                .bind(queryQuene())
+                .bind(queryQueue())
                 .to(queryExchange())
                 .withQueueName();
     }
@@ -65,9 +65,9 @@ public class RabbitMqConfig {
         return converter;
     }
 
-    @Bean("downloadQuene")
-    public Queue downloadQuene() {
-        return new Queue(DOWNLOAD_QUENE);
+    @Bean("downloadQueue")
+    public Queue downloadQueue() {
+        return new Queue(DOWNLOAD_QUEUE);
     }
 
     @Bean("downloadExchange")
@@ -77,10 +77,10 @@ public class RabbitMqConfig {
 
     @Bean("downloadBinding")
     Binding downloadBindingDirect() {
-        // Same pattern: routing key must equal DOWNLOAD_QUENE for messages to reach the download
+        // Same pattern: routing key must equal DOWNLOAD_QUEUE for messages to reach the download
         // queue.
         return BindingBuilder
-                .bind(downloadQuene())
+                .bind(downloadQueue())
                 .to(downloadExchange())
                 .withQueueName();
     }

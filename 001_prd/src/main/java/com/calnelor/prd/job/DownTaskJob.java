@@ -1,6 +1,7 @@
 package com.calnelor.prd.job;
 
 import com.calnelor.prd.beans.AsyncTask;
+import com.calnelor.prd.config.RabbitMqConfig;
 import com.calnelor.prd.service.AsyncTaskService;
 
 import org.slf4j.Logger;
@@ -23,7 +24,7 @@ public class DownTaskJob {
      * concurrency 1 means export tasks from this queue run one at a time per instance, so a long
      * export delays the ones behind it.
      */
-    @RabbitListener(queues = "PRD_DOWNLOAD_TASK_V2", concurrency = "1")
+    @RabbitListener(queues = RabbitMqConfig.DOWNLOAD_QUEUE, concurrency = "1")
     public void cleanExpireResult(AsyncTask asyncTask) {
         log.info("{}:DownTaskJob-Start", asyncTask.getTaskId());
         long starTime = System.currentTimeMillis();

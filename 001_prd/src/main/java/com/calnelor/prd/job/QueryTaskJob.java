@@ -1,6 +1,7 @@
 package com.calnelor.prd.job;
 
 import com.calnelor.prd.beans.AsyncTask;
+import com.calnelor.prd.config.RabbitMqConfig;
 import com.calnelor.prd.service.AsyncTaskService;
 
 import org.slf4j.Logger;
@@ -22,7 +23,7 @@ public class QueryTaskJob {
     /**
      * Up to five listener threads, so several HTML queries can run in parallel, unlike exports.
      */
-    @RabbitListener(queues = "PRD_QUERY_TASK_V2", concurrency = "5")
+    @RabbitListener(queues = RabbitMqConfig.QUERY_QUEUE, concurrency = "5")
     public void receivedData(AsyncTask asyncTask) {
         log.info(Thread.currentThread().getName() + ":QueryTaskJob:" + asyncTask.getTaskId());
         asyncTaskService.execute(asyncTask);

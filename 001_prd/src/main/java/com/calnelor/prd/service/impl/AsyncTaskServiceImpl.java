@@ -6,6 +6,7 @@ import com.calnelor.bi.commons.integration.user.utils.RequestUserContext;
 import com.calnelor.prd.beans.AsyncExecuteStatus;
 import com.calnelor.prd.beans.AsyncReportState;
 import com.calnelor.prd.beans.AsyncTask;
+import com.calnelor.prd.config.RabbitMqConfig;
 import com.calnelor.prd.dao.ReportDownloadDao;
 import com.calnelor.prd.dto.AsyncReportDownDto;
 import com.calnelor.prd.engine.PrdEngine;
@@ -13,6 +14,7 @@ import com.calnelor.prd.engine.bean.PrdQueryParam;
 import com.calnelor.prd.engine.bean.PrdQueryParamBuilder;
 import com.calnelor.prd.engine.bean.PrptType;
 import com.calnelor.prd.service.AsyncTaskService;
+import com.calnelor.prd.uilts.PrdConstants;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,9 +59,9 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
         // to the query queue.
         if (asyncTask.getQueryParam().getPrptType() != PrptType.HTML) {
             log.info("添加导出任务：" + asyncTask.getTaskId());
-            rabbitTemplate.convertAndSend("PRD_DOWNLOAD_EXCHANGE_V2", "PRD_DOWNLOAD_TASK_V2", asyncTask);
+            rabbitTemplate.convertAndSend(RabbitMqConfig.DOWNLOAD_EXCHANGE, RabbitMqConfig.DOWNLOAD_QUEUE, asyncTask);
         } else {
-            rabbitTemplate.convertAndSend("PRD_QUERY_EXCHANGE_V2", "PRD_QUERY_TASK_V2", asyncTask);
+            rabbitTemplate.convertAndSend(RabbitMqConfig.QUERY_EXCHANGE, RabbitMqConfig.QUERY_QUEUE, asyncTask);
         }
         // Read back from the store rather than returning the built object, so the caller sees the
         // stored state.
@@ -88,7 +90,7 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
     }
 
     private String taskKey(String taskId) {
-        return "report:query:state:" + taskId;
+        return PrdConstants.QUERY_STATE_PREFIX + taskId;
     }
 
     @Override

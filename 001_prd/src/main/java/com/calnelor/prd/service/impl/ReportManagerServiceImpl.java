@@ -13,6 +13,7 @@ import com.calnelor.prd.dao.TenantCustomizationDao;
 import com.calnelor.prd.dto.ReportParamDto;
 import com.calnelor.prd.service.ReportManagerService;
 import com.calnelor.prd.service.ReportVersionService;
+import com.calnelor.prd.uilts.PrdConstants;
 import com.calnelor.prd.uilts.RedisUtils;
 import com.calnelor.prd.uilts.UserInfoUtil;
 import com.calnelor.prd.view.params.PageParam;
@@ -89,14 +90,14 @@ public class ReportManagerServiceImpl implements ReportManagerService {
         //插入报表信息表
         reportDao.insertOne(reportAdminParam.toDtoBuilder()
                 .id(reportId)
-                .currentVersion(1)
+                .currentVersion(PrdConstants.REPORT_FIRST_VERSION)
                 .createTenant(userInfo.getTenantCode())
                 .createPlatform(userInfo.getAuthSource().name())
                 .creator(userInfo.getName())
                 .createTime(new Date())
                 .build());
         //插入报表版本
-        reportVersionService.insertReportVersion(reportId, 1, multipartFile);
+        reportVersionService.insertReportVersion(reportId, PrdConstants.REPORT_FIRST_VERSION, multipartFile);
     }
 
     /**
@@ -247,7 +248,7 @@ public class ReportManagerServiceImpl implements ReportManagerService {
         // version 1.
         Integer reportVersion = tenantCustomizationDao.findReportVersionByTenantCodeAndReportId(UserInfoUtil.getTenantCode(), reportId);
         if (reportVersion == null) {
-            reportVersion = 1;
+            reportVersion = PrdConstants.REPORT_FIRST_VERSION;
         }
         return reportVersionService.findIdByReportIdAndReportVersion(reportId, reportVersion);
     }

@@ -8,6 +8,7 @@ import com.calnelor.prd.dto.ReportDto;
 import com.calnelor.prd.dto.ReportParamDto;
 import com.calnelor.prd.dto.ReportVersionDto;
 import com.calnelor.prd.dto.TenantCustomizationDto;
+import com.calnelor.prd.uilts.PrdConstants;
 import com.calnelor.prd.uilts.ReportFileUtils;
 import com.calnelor.prd.v1tov2.dao.V1ToV2MigrationDao;
 import com.calnelor.prd.v1tov2.entities.ReportParamV1Entity;
@@ -113,7 +114,7 @@ public class V1ToV2MigrationServiceImpl implements V1ToV2MigrationService {
                     .build();
             reportDao.insertOne(reportDto);
             //洗文件流
-            int version = 1;
+            int version = PrdConstants.REPORT_FIRST_VERSION;
             for (TenantFileV1Entity tenantFileV1 : reportV1.getTenantFileList()) {
                 FileInputStream fileInputStream = null;
                 try {
@@ -176,7 +177,7 @@ public class V1ToV2MigrationServiceImpl implements V1ToV2MigrationService {
 
             tenantCustomizationDao.insertOne(TenantCustomizationDto.builder()
                     .reportId(x.getReportId())
-                    .reportVersion(1)
+                    .reportVersion(PrdConstants.REPORT_FIRST_VERSION)
                     .modifier("BI")
                     .visual(x.isVisual())
                     .tenantCode(x.getTenantCode())
