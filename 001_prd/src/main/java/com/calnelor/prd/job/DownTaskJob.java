@@ -25,10 +25,10 @@ public class DownTaskJob {
      * export delays the ones behind it.
      */
     @RabbitListener(queues = RabbitMqConfig.DOWNLOAD_QUEUE, concurrency = "1")
-    public void cleanExpireResult(AsyncTask asyncTask) {
+    public void receivedDownloadTask(AsyncTask asyncTask) {
         log.info("{}:DownTaskJob-Start", asyncTask.getTaskId());
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         asyncTaskService.execute(asyncTask);
-        log.info("{}:DownTaskJob-End:{}", asyncTask.getTaskId(), System.currentTimeMillis() - starTime);
+        log.info("{}:DownTaskJob-End:{}", asyncTask.getTaskId(), System.currentTimeMillis() - startTime);
     }
 }

@@ -9,7 +9,7 @@ import com.calnelor.prd.beans.AsyncTask;
  */
 public interface AsyncTaskService {
     /**
-     * 提交异步任务 和初始化初始化任务状态
+     * 提交异步任务 和初始化任务状态
      *
      * @param asyncTask
      * @return

@@ -15,7 +15,7 @@ public interface DataBaseService {
 
     PrptDbDetail getDataBaseDetailById(String id);
 
-    boolean testDataBaseConfig(DataBaseParam dataBaseDto);
+    boolean testDataBaseConfig(DataBaseParam dataBaseParam);
 
     List<DataBaseVo> getAllDataBase(String name);
 

@@ -21,8 +21,8 @@ public interface ReportParamDateRangeHandlerService {
     /**
      * 处理参数时间, 分割之
      *
-     * @param reportId
+     * @param reportVersionId
      * @param params
      */
-    void splitRange(long reportId, Map<String, Object> params);
+    void splitRange(long reportVersionId, Map<String, Object> params);
 }

@@ -14,7 +14,7 @@ public interface ReportParamManageService {
     /**
      * 解析报表,保存参数时间等信息
      *
-     * @param reportId
+     * @param reportVersionId
      * @throws ResourceException
      * @throws ReportProcessingException
      * @throws BeanException
@@ -22,7 +22,7 @@ public interface ReportParamManageService {
      * @throws DataFormatException
      */
     void initParamsManageInfo(
-            long reportId
+            long reportVersionId
     ) throws ResourceException, ReportProcessingException, BeanException,
             IOException, DataFormatException;
 }

@@ -22,14 +22,14 @@ import org.pentaho.reporting.libraries.resourceloader.ResourceException;
 public interface ReportQueryService {
 
     /**
-     * 按频道 关键字查询报表列表
-     * @param resChannel
-     * @param name
+     * 获取报表里其他资源
+     * @param reportIdOrCode
+     * @param fileName
      * @param response
      */
-    void extionalFile(String resChannel, String name, HttpServletResponse response);
+    void extionalFile(String reportIdOrCode, String fileName, HttpServletResponse response);
 
-    void getResourceById(String id, HttpServletResponse response) throws Exception;
+    void getResourceById(String taskId, HttpServletResponse response) throws Exception;
 
     /**
      * 提交异步请求
@@ -43,7 +43,7 @@ public interface ReportQueryService {
 
 
     /**
-     * 根据taskid查询表态
+     * 根据taskid查询状态
      *
      * @param taskId
      * @return
@@ -54,28 +54,28 @@ public interface ReportQueryService {
     /**
      * 查询表格的参数管理信息
      *
-     * @param reportId
+     * @param reportIdOrCode
      * @return
      */
-    ReportParamVo getParamsWithManageInfo(String reportId)
+    ReportParamVo getParamsWithManageInfo(String reportIdOrCode)
             throws ResourceException, ReportProcessingException, BeanException,
             IOException, DataFormatException;
 
     /**
      * 查询表格的参数信息
      *
-     * @param reportId
+     * @param reportVersionId
      * @return
      */
-    List<PrptParams> getParams(long reportId)
+    List<PrptParams> getParams(long reportVersionId)
             throws ResourceException, ReportProcessingException, BeanException,
             IOException, DataFormatException;
 
 
     /**
-     * Queues an async download for the report id.
+     * Marks the task's result as an async download of the current user.
      */
-    void asyncDownFile(String id);
+    void asyncDownFile(String taskId);
 
 
     List<ReportDownloadVo> queryDownload();
@@ -84,7 +84,7 @@ public interface ReportQueryService {
 
 
     /**
-     * Writes the report template for the id to the response.
+     * Writes the report template for the id or code to the response.
      */
-    void downPrpt(String id, HttpServletResponse response) throws Exception;
+    void downPrpt(String reportIdOrCode, HttpServletResponse response) throws Exception;
 }

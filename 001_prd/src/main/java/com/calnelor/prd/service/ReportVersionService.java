@@ -13,10 +13,10 @@ public interface ReportVersionService {
     /**
      * 查询表版本id
      *
-     * @param id
+     * @param reportId
      * @return
      */
-    long findCurrentVersionId(String id, Integer version);
+    long findCurrentVersionId(String reportId, Integer reportVersion);
 
     /**
      * 插入表版本
@@ -38,26 +38,26 @@ public interface ReportVersionService {
     /**
      * 查询表的版本主键id
      *
-     * @param id
+     * @param reportId
      * @return
      */
-    List<String> findIdsByReportId(String id);
+    List<String> findIdsByReportId(String reportId);
 
     /**
      * 根据表id删除其下版本信息
      *
-     * @param id
+     * @param reportId
      */
-    void deleteByReportId(String id);
+    void deleteByReportId(String reportId);
 
     /**
      * 根据报表主键和版本, 查询版本表主键
      *
-     * @param prptId
+     * @param reportId
      * @param reportVersion
      * @return
      */
-    long findIdByReportIdAndReportVersion(String prptId, Integer reportVersion);
+    long findIdByReportIdAndReportVersion(String reportId, Integer reportVersion);
 
     /**
      * 根据版本主键查询版本文件

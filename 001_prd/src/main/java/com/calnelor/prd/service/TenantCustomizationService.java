@@ -16,7 +16,7 @@ public interface TenantCustomizationService {
 
     PageInfoList queryTenantVisualList(ReportTenantConfigQueryParam queryParam);
 
-    Boolean update(ReportVisualParam reportVisualVo);
+    Boolean update(ReportVisualParam reportVisualParam);
 
     Boolean delete(long id);
 

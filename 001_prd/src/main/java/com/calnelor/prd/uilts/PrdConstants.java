@@ -9,10 +9,10 @@ public abstract class PrdConstants {
     public static final int REPORT_FIRST_VERSION = 1;
 
     /**
-     * 零时租户编码
+     * 临时租户编码
      */
     @Deprecated
-    public static final String DEFUALT_TENANT_CODE = "default";
+    public static final String DEFAULT_TENANT_CODE = "default";
 
     public static final String QUERY_STATE_PREFIX = "report:query:state:";
 

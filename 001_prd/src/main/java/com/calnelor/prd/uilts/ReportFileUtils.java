@@ -17,9 +17,8 @@ public abstract class ReportFileUtils {
      * @return 报表字节数组
      */
     public static byte[] toCompressedBytes(InputStream report) throws IOException {
-      byte[] bytes = CompressionUtil.compress(
+      return CompressionUtil.compress(
               IOUtils.toByteArray(report),CompressionUtil.Level.BEST_COMPRESSION);
-      return bytes;
     }
 
     /**

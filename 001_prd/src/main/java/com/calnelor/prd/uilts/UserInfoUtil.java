@@ -22,10 +22,9 @@ public class UserInfoUtil {
     /**
      * 获取用户资源码
      */
-    public static List<String> getReousrces() {
+    public static List<String> getResources() {
         Set<String> resources = getUserInfo().getResources();
-        List<String> list = CollectionUtils.isEmpty(resources)? Collections.EMPTY_LIST:new ArrayList<>(resources);
-        return list;
+        return CollectionUtils.isEmpty(resources)? Collections.EMPTY_LIST:new ArrayList<>(resources);
     }
 
     public static String getTenantCode() {

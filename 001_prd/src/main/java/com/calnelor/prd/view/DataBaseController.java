@@ -1,7 +1,6 @@
 package com.calnelor.prd.view;
 
 import com.calnelor.prd.beans.ResponseMsg;
-import com.calnelor.prd.engine.bean.PrptDbDetail;
 import com.calnelor.prd.service.DataBaseService;
 import com.calnelor.prd.view.params.DataBaseParam;
 
@@ -43,15 +42,13 @@ public class DataBaseController {
     @GetMapping(value = "/{id}")
     @ApiOperation("获取数据库配置详情")
     public ResponseMsg getDataBaseDetail(@PathVariable("id") String id) {
-        PrptDbDetail prptDbDetail = dataBaseService.getDataBaseDetailById(id);
-        return ResponseMsg.success(prptDbDetail);
+        return ResponseMsg.success(dataBaseService.getDataBaseDetailById(id));
     }
 
     @PostMapping(value = "/testDataBase")
     @ApiOperation(value = "测试数据库配置")
     public ResponseMsg testDataBaseConfig(@RequestBody DataBaseParam dataBaseParam) {
-        boolean flag = dataBaseService.testDataBaseConfig(dataBaseParam);
-        return ResponseMsg.success(flag);
+        return ResponseMsg.success(dataBaseService.testDataBaseConfig(dataBaseParam));
     }
 
     @GetMapping(value = "/lists")

@@ -2,7 +2,6 @@ package com.calnelor.prd.view;
 
 import com.alibaba.fastjson.JSON;
 import com.calnelor.bi.commons.authority.anno.WithoutAuth;
-import com.calnelor.prd.beans.AsyncReportState;
 import com.calnelor.prd.beans.ResponseMsg;
 import com.calnelor.prd.service.ReportQueryService;
 import com.calnelor.prd.view.params.ReportRequestParam;
@@ -45,7 +44,7 @@ public class ReportQueryController {
     @ApiOperation(value = "获取报表里其他资源")
     @GetMapping(value = "/extional/{id}/{fileName}")
     @WithoutAuth
-    public void extionalFIle(@PathVariable(name = "id") String reportIdOrCode, @PathVariable(name = "fileName") String fileName, HttpServletResponse response) throws Exception {
+    public void extionalFile(@PathVariable(name = "id") String reportIdOrCode, @PathVariable(name = "fileName") String fileName, HttpServletResponse response) throws Exception {
         reportQueryService.extionalFile(reportIdOrCode, fileName, response);
     }
 
@@ -61,19 +60,17 @@ public class ReportQueryController {
     @ApiOperation(value = "用户界面提交查询请求")
     @PostMapping(value = "/applyRequest")
     @ResponseBody
-    public ResponseMsg execute(@RequestBody ReportRequestParam reportRequestParam) throws Exception {
+    public ResponseMsg applyRequest(@RequestBody ReportRequestParam reportRequestParam) throws Exception {
         log.info("报表预览提交请求参数:{}", JSON.toJSONString(reportRequestParam, true));
-        AsyncReportState s = reportQueryService.applyRequest(reportRequestParam);
-        return ResponseMsg.success(s);
+        return ResponseMsg.success(reportQueryService.applyRequest(reportRequestParam));
     }
 
 
     @ApiOperation(value = "获取查询状态")
     @GetMapping(value = "/status/{task-id}")
     @ResponseBody
-    public ResponseMsg Status(@PathVariable(name = "task-id") String taskId) throws Exception {
-        AsyncReportState s = reportQueryService.getRequestState(taskId);
-        return ResponseMsg.success(s);
+    public ResponseMsg status(@PathVariable(name = "task-id") String taskId) throws Exception {
+        return ResponseMsg.success(reportQueryService.getRequestState(taskId));
     }
 
     @ApiOperation(value = "获取报表参数")
@@ -86,7 +83,7 @@ public class ReportQueryController {
     @ApiOperation(value = "异步导出文件")
     @GetMapping(value = "/async/{task-id}")
     @ResponseBody
-    public ResponseMsg asyncDownfile(@PathVariable(name = "task-id") String taskId) {
+    public ResponseMsg asyncDownFile(@PathVariable(name = "task-id") String taskId) {
         reportQueryService.asyncDownFile(taskId);
         return ResponseMsg.success(null);
     }
@@ -94,7 +91,7 @@ public class ReportQueryController {
     @ApiOperation(value = "获取所有异步导出列表")
     @GetMapping(value = "/async/list")
     @ResponseBody
-    public ResponseMsg asyncDownfileList() {
+    public ResponseMsg asyncDownFileList() {
         return ResponseMsg.success(reportQueryService.queryDownload());
     }
 

@@ -27,7 +27,7 @@ public class ReportFileServiceImpl implements ReportFileService {
      * The export root is resolved once at startup and ends with a separator.
      */
     @Value("${xforce.uploading.rootPath}")
-    private String uploadRooPath;
+    private String uploadRootPath;
 
     private String queryResultRootPath;
 
@@ -39,7 +39,7 @@ public class ReportFileServiceImpl implements ReportFileService {
 
     @PostConstruct
     public void init() {
-        this.queryResultRootPath = uploadRooPath + File.separator + "down_file" + File.separator;
+        this.queryResultRootPath = uploadRootPath + File.separator + "down_file" + File.separator;
     }
 
 

@@ -122,8 +122,8 @@ public class ReportManagerServiceImpl implements ReportManagerService {
      * that report out when the name is unchanged.
      */
     private void validateReportNameUniqueInTenant(String reportId, String reportName, String tenantCode) {
-        final Integer tenantReportExists = reportDao.reportNameExists(reportId, reportName, tenantCode);
-        Assert.isNull(tenantReportExists, "此报表名称重复(" + reportName + "),请重新输入");
+        final Integer reportNameExists = reportDao.reportNameExists(reportId, reportName, tenantCode);
+        Assert.isNull(reportNameExists, "此报表名称重复(" + reportName + "),请重新输入");
     }
 
     private void validateReportCodeUniqueInTenant(String reportCode, String tenantCode) {
@@ -180,7 +180,7 @@ public class ReportManagerServiceImpl implements ReportManagerService {
 
     @Override
     public PageInfoList queryUserReports() {
-        final List<String> resources = UserInfoUtil.getReousrces();
+        final List<String> resources = UserInfoUtil.getResources();
         // A user with no resources gets an empty list without querying reports.
         if (CollectionUtils.isEmpty(resources)) {
             return PageInfoList.builder().datas(Collections.EMPTY_LIST).build();

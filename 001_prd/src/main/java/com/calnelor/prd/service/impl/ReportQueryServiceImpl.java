@@ -104,12 +104,12 @@ public class ReportQueryServiceImpl implements ReportQueryService {
         long reportVersionId = reportId != null ? tenantCustomizationService.findReportVersionId(reportId)
                 : NumberUtils.toLong(reportIdOrCode, -1);
 
-        File fileResult = prdEngine.getResourcePath(String.valueOf(reportVersionId), fileName);
+        File resourceFile = prdEngine.getResourcePath(String.valueOf(reportVersionId), fileName);
 
         // Any failure while streaming, including a missing file, is reported only as 404; the
         // exception itself is not logged.
         try {
-            responseFile(response, fileResult.getPath());
+            responseFile(response, resourceFile.getPath());
         } catch (Exception e) {
             fileNotExists(response);
         }
@@ -144,11 +144,11 @@ public class ReportQueryServiceImpl implements ReportQueryService {
     }
 
     private void responseFile(HttpServletResponse response,
-            String imgFile) throws Exception {
+            String filePath) throws Exception {
         response.setCharacterEncoding("UTF-8");
         // The response stream is written as-is; content type and headers must already be set by
         // the caller before this copy starts.
-        FileCopyUtils.copy(FileUtils.openInputStream(new File(imgFile)), response.getOutputStream());
+        FileCopyUtils.copy(FileUtils.openInputStream(new File(filePath)), response.getOutputStream());
     }
 
     /**
@@ -215,18 +215,18 @@ public class ReportQueryServiceImpl implements ReportQueryService {
         // only guards a null-safe path.
         PrptType prptType = PrptType.valueOf(reportRequestParam.getType());
         Assert.notNull(prptType, "不支持的类型");
-        ReportQueryVo reportVo = reportDao.findById(reportRequestParam.getId());
-        Assert.notNull(reportVo, "报表不存在");
+        ReportQueryVo reportQueryVo = reportDao.findById(reportRequestParam.getId());
+        Assert.notNull(reportQueryVo, "报表不存在");
 
         // 如果报表不支持分页, 则将curPage和curPageSize置为-1
-        if (!reportVo.isPageAble()) {
+        if (!reportQueryVo.isPageAble()) {
             reportRequestParam.setCurPage(-1);
             reportRequestParam.setCurPageSize(-1);
         }
 
         // 查找报表版本Id
-        long reportVersionId = reportVersionService.findIdByReportIdAndReportVersion(reportVo.getId(),
-                reportVo.getVersion());
+        long reportVersionId = reportVersionService.findIdByReportIdAndReportVersion(reportQueryVo.getId(),
+                reportQueryVo.getVersion());
         // 处理参数中的日期范围
         reportParamDateRangeHandlerService.splitRange(reportVersionId, reportRequestParam.getParams());
         // 下载prpt文件
@@ -238,7 +238,7 @@ public class ReportQueryServiceImpl implements ReportQueryService {
                 .taskId(UUIDUtil.gen())
                 .token(RequestUserContext.get().getAccessToken())
                 .reportVersionId(reportVersionId)
-                .reportName(reportVo.getName())
+                .reportName(reportQueryVo.getName())
                 .queryParam(PrdQueryParamBuilder.aPrdQueryParam()
                         .withDesPath(reportFileService.genResultFilePath(prptType))
                         .withParams(reportRequestParam.getParams())

@@ -15,5 +15,5 @@ public class TenantVisualizationV1Entity {
 
     private boolean isVisual;
 
-    private String paltform;
+    private String platform;
 }
