@@ -64,7 +64,7 @@ class DatasourceProviderTest extends ServiceTestBase {
     private HikariDataSource pool(String token, String name) {
         RequestUserContext.set(tokens.getUser(token));
         try {
-            return (HikariDataSource) provider.getSourcet(name);
+            return (HikariDataSource) provider.getSource(name);
         } finally {
             RequestUserContext.clear();
         }

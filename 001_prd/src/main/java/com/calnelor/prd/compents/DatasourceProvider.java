@@ -44,7 +44,7 @@ public class DatasourceProvider implements PrptDbService {
     }
 
     @Override
-    public DataSource getSourcet(String dsName) {
+    public DataSource getSource(String dsName) {
         // The key joins the name and the caller's auth source, e.g. "sales#TENANT", so each auth
         // source gets its own pool for the same name.
         String dsKey = dsName + "#" + UserInfoUtil.getAuthSource().name();

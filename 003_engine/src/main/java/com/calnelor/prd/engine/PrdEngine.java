@@ -64,7 +64,7 @@ public class PrdEngine {
     /**
      * 初始化引擎配置
      */
-    private void init() {
+    private void initConfiguration() {
         PrptConfigration engineConfigration = new PrptConfigration();
         engineConfigration.putConfig(PrptDbService.class.getName(), PrptDbServiceImpl.class.getName());
 
@@ -76,7 +76,7 @@ public class PrdEngine {
         this.configuration = engineConfigration;
     }
 
-    private void initialize() {
+    private void registerReadHandlers() {
         // 新增sql/jndi 处理器 处理在prpt 中配置的jndi 驱动查询
         ConnectionReadHandlerFactory.getInstance().setElementHandler(
                 "http://jfreereport.sourceforge.net/namespaces/datasources/sql", "jndi", JndiConnectionReadHandler.class);
@@ -109,10 +109,10 @@ public class PrdEngine {
             final String keyMimeType = configuration.getConfigProperty( key );
             // Strips the common prefix from the key, so a key ending in ".png" gives the suffix
             // "png".
-            final String substring = key.substring( "org.pentaho.report.libraries.repository.mime-registry.suffix.".length() );
+            final String suffix = key.substring( "org.pentaho.report.libraries.repository.mime-registry.suffix.".length() );
             // Keyed by MIME type, with the suffix as the value, so the mapping is inverted from
             // the configuration keys. If two suffixes share one MIME type, the one read last wins.
-            suffixCache.put(keyMimeType,substring);
+            suffixCache.put(keyMimeType,suffix);
         }
     }
 
@@ -121,7 +121,7 @@ public class PrdEngine {
         log.debug("start init engine");
 
         //初始化填充
-        init();
+        initConfiguration();
 
         try {
             //初始化
@@ -136,7 +136,7 @@ public class PrdEngine {
                     }
                     // Handlers are registered on singleton factories, so they must be registered
                     // after boot for the factories to exist in their booted state.
-                    initialize();
+                    registerReadHandlers();
                     initSuffix();
                 }
             }
@@ -164,12 +164,12 @@ public class PrdEngine {
 
     }
 
-    public void initPrpt( final String prptPath,final String prpdId) throws MalformedURLException, ResourceException {
+    public void initPrpt( final String prptPath,final String prptId) throws MalformedURLException, ResourceException {
         MasterReport report =  initReport(prptPath);
-        File file = getResourceCachPath(prpdId);
+        File file = getResourceCachePath(prptId);
 
         // Copies every bundle entry except the root "/" and empty names into the cache folder
-        // named by prpdId. A failure on one entry is logged and the loop moves on to the next
+        // named by prptId. A failure on one entry is logged and the loop moves on to the next
         // entry.
         for (String manifestEntryName : report.getBundle().getMetaData().getManifestEntryNames()){
             if("/".equalsIgnoreCase(manifestEntryName) || StringUtils.isEmpty(manifestEntryName)){
@@ -215,10 +215,10 @@ public class PrdEngine {
 
     public void setDbService(PrptDbService prptDbService){
         // Replaces nothing; it fetches the PrptDbService instance that the object factory creates,
-        // using the mapping set in init(), and injects the caller's service into it. This requires
+        // using the mapping set in initConfiguration(), and injects the caller's service into it. This requires
         // start() to have completed first.
         ObjectFactory objectFactory = ClassicEngineBoot.getInstance().getObjectFactory();
-        PrptDbService prptDbServiceImpl = (PrptDbService)objectFactory.get(PrptDbService.class);
+        PrptDbService prptDbServiceImpl = objectFactory.get(PrptDbService.class);
         prptDbServiceImpl.setDbService(prptDbService);
 
     }
@@ -228,7 +228,7 @@ public class PrdEngine {
     }
 
     public File getResourcePath(String prptId,String name){
-        File resourceFolder = getResourceCachPath(prptId);
+        File resourceFolder = getResourceCachePath(prptId);
         // The name is resolved in the cache folder resourceFolder/prptId, where initPrpt and the
         // HTML export write the report's resources.
         return new File(resourceFolder, name);
@@ -289,30 +289,30 @@ public class PrdEngine {
 
         // Returns null for a blank desPath; the FileOutputStream below would then fail.
         File file = initFolder(prdQueryParam.getDesPath());
-        File resourceFolder = getResourceCachPath(prdQueryParam.getPrptId());
+        File resourceFolder = getResourceCachePath(prdQueryParam.getPrptId());
 
         // The stream is handed to the exporter and closed here when the export ends or fails; HTML
-        // export writes via the file and ignores desOutPut.
-        try (OutputStream desOutPut = new FileOutputStream(file)) {
+        // export writes via the file and ignores desOutput.
+        try (OutputStream desOutput = new FileOutputStream(file)) {
             switch (prdQueryParam.getPrptType()){
                 case PDF:{
                     // The query limit is applied only for PDF and EXCEL. Paging applies only to the
                     // default HTML branch.
                     report.setQueryLimit(prdQueryParam.getQueryLimit());
-                    PrptPdfExport.createPDF(report,desOutPut, reportProgressListener);
+                    PrptPdfExport.createPDF(report,desOutput, reportProgressListener);
                     break;
                 }
                 case EXCEL:{
                     report.setQueryLimit(prdQueryParam.getQueryLimit());
-                    PrptExcelExport.createXLSX(report,desOutPut, reportProgressListener);
+                    PrptExcelExport.createXLS(report,desOutput, reportProgressListener);
                     break;
                 }
                 case EXCEL_NO_STYLE:{
-                    PrptExcelNoStyleExport.process(report,desOutPut, reportProgressListener);
+                    PrptExcelNoStyleExport.process(report,desOutput, reportProgressListener);
                     break;
                 }
                 case JSON:{
-                    PrptJsonExport.process(report,desOutPut,reportProgressListener);
+                    PrptJsonExport.process(report,desOutput,reportProgressListener);
                     break;
                 }
                 default:{
@@ -325,7 +325,7 @@ public class PrdEngine {
         }
     }
 
-    private File getResourceCachPath(String prptId){
+    private File getResourceCachePath(String prptId){
         File file = new File(resourceFolder, prptId);
         // The cache folder is created on first use. A mkdirs failure is ignored.
         if(!file.exists()){
@@ -348,8 +348,7 @@ public class PrdEngine {
         // Lists, for example from JSON arrays, become Object[] for multi-value report parameters.
         // Other values pass through unchanged.
         if(data instanceof List){
-            List jsonArray = (List) data;
-            return jsonArray.toArray();
+            return ((List) data).toArray();
         }
         return data;
     }

@@ -53,7 +53,7 @@ abstract class EngineTestBase {
             }
 
             @Override
-            public DataSource getSourcet(String dsName) {
+            public DataSource getSource(String dsName) {
                 return SOURCES.get(dsName);
             }
 

@@ -45,8 +45,6 @@ public class DbType implements InitializingBean {
      * Returns null for an unregistered type code; callers must check before use.
      */
     public JdbcTableMetaInterface getJdbcTableMeta(int type) {
-        JdbcTableMetaInterface jdbcTableMetaInterface = jdbcTableMetaInterfaceMap.get(type);
-
-        return jdbcTableMetaInterface;
+        return jdbcTableMetaInterfaceMap.get(type);
     }
 }

@@ -88,7 +88,7 @@ public abstract class JdbcTableMetaInterface {
      * @param password     password
      * @return datasource
      */
-    public HikariDataSource dataSource(String host, int port, String databaseName, String username, String password, Map<String, String> attribus) {
+    public HikariDataSource dataSource(String host, int port, String databaseName, String username, String password, Map<String, String> attributes) {
         HikariConfig hikariConfig = new HikariConfig();
         // Credentials are handed to url() and also set on the pool below, so a subclass may either
         // embed them in the URL or leave them out.
@@ -96,7 +96,7 @@ public abstract class JdbcTableMetaInterface {
         hikariConfig.setDriverClassName(driverClassName());
         hikariConfig.setUsername(username);
         hikariConfig.setPassword(password);
-        // Opens a new pool on every call, and attribus is not applied to it; the caller owns the
+        // Opens a new pool on every call, and attributes is not applied to it; the caller owns the
         // pool and must close it.
         return new HikariDataSource(hikariConfig);
     }
@@ -110,7 +110,7 @@ public abstract class JdbcTableMetaInterface {
      * @param username     username
      * @param password     password
      */
-    public boolean testDataSource(String host, int port, String databaseName, String username, String password, Map<String, String> attribus) {
+    public boolean testDataSource(String host, int port, String databaseName, String username, String password, Map<String, String> attributes) {
         String url = url(host, port, databaseName, username, password);
         Connection connection = null;
         Statement statement = null;

@@ -27,7 +27,7 @@ public class PrptDbConnectionProvider implements ConnectionProvider {
     @Override
     public Connection createConnection(String user, String password) throws SQLException {
         PrptDbService dbService = ClassicEngineBoot.getInstance().getObjectFactory().get(PrptDbService.class);
-        return dbService.getSourcet(dataSourceName).getConnection();
+        return dbService.getSource(dataSourceName).getConnection();
     }
 
     @Override

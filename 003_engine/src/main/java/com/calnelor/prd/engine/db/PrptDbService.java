@@ -23,7 +23,7 @@ public interface PrptDbService {
      * @param dsName
      * @return
      */
-    DataSource getSourcet(String dsName);
+    DataSource getSource(String dsName);
 
     /**
      * 根据数据源名称获取数据源信息.

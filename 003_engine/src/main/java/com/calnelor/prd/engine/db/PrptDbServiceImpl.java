@@ -17,27 +17,27 @@ public class PrptDbServiceImpl implements PrptDbService {
     /**
      * Until setDbService is called, both lookups return null instead of failing.
      */
-    private PrptDbService delegte;
+    private PrptDbService delegate;
 
     /**
      * A later call replaces the earlier delegate; passing null returns lookups to giving null.
      */
     public void setDbService(PrptDbService dbService) {
-        this.delegte = dbService;
+        this.delegate = dbService;
     }
 
-    public DataSource getSourcet(String dsName) {
-        if (null == delegte) {
+    public DataSource getSource(String dsName) {
+        if (null == delegate) {
             return null;
         }
-        return delegte.getSourcet(dsName);
+        return delegate.getSource(dsName);
     }
 
     public PrptDbDetail getDetail(String dsName) {
-        if (null == delegte) {
+        if (null == delegate) {
             return null;
         }
-        return delegte.getDetail(dsName);
+        return delegate.getDetail(dsName);
     }
 
 }

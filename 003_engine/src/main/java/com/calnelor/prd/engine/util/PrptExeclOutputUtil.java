@@ -16,6 +16,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
@@ -75,7 +76,7 @@ public final class PrptExeclOutputUtil {
         int i = 2;
         while (!used.add(name.toLowerCase())) {
             String suffix = " " + i++;
-            name = (base.length() + suffix.length() > 31 ? base.substring(0, 31 - suffix.length()) : base) + suffix;
+            name = (base.length() + suffix.length() > Workbook.MAX_SENSITIVE_SHEET_NAME_LEN ? base.substring(0, Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - suffix.length()) : base) + suffix;
         }
         return name;
     }

@@ -77,7 +77,7 @@ public class PentahoKettleTransFromFileProducer extends KettleTransFromFileProdu
       log.info("AccessType:" + item.getAccessTypeDesc());
 
       // 从缓存中获取数据源
-      PrptDbDetail dataBaseDetailVo = getDataBaseMetaCache().getDetail(dataSourceName);
+      PrptDbDetail dataBaseDetailVo = getPrptDbService().getDetail(dataSourceName);
       // With no detail for this name the connection keeps the settings and access loaded from the
       // transformation file; return only skips this database in forEach.
       if (dataBaseDetailVo == null) {
@@ -113,11 +113,10 @@ public class PentahoKettleTransFromFileProducer extends KettleTransFromFileProdu
   /**
    * 从ObjectFactory获取单例对象
    */
-  private PrptDbService getDataBaseMetaCache()
+  private PrptDbService getPrptDbService()
   {
     // The ObjectFactory is read from ClassicEngineBoot each time instead of being held in a field.
     ObjectFactory objectFactory = ClassicEngineBoot.getInstance().getObjectFactory();
-    PrptDbService dataBaseMetaCache = objectFactory.get(PrptDbService.class);
-    return dataBaseMetaCache;
+    return objectFactory.get(PrptDbService.class);
   }
 }

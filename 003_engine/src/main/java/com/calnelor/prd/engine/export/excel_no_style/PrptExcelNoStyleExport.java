@@ -31,7 +31,7 @@ import org.springframework.util.CollectionUtils;
 /**
  * 无格式处理
  *
- * 1. 主报表与各 subreport 取出的数据按查询放到一起，去掉格式化
+ * 主报表与各 subreport 取出的数据按查询放到一起，去掉格式化
  */
 public class PrptExcelNoStyleExport {
 
@@ -56,7 +56,7 @@ public class PrptExcelNoStyleExport {
         // vs is the report's own parameter object and is mutated for every master row below, so
         // values from one row stay in it for later rows unless overwritten.
         ReportParameterValues vs = report.getParameterValues();
-        //1. 取得所有父表数据
+        //取得所有父表数据
 
         PrptExcel masterDatas = getDatas(report.getParameterValues(),masterDataFactory, report.getQuery());
         // Results are keyed by query name; a subreport query of the same name is kept under its own
@@ -66,7 +66,7 @@ public class PrptExcelNoStyleExport {
         //根据主表取得所有的子表数据
         for (Map<String, Object> params : masterDatas.getDatas()) {
             //参数加到datarow中
-            convertmapToDataRow(params,vs);
+            convertMapToDataRow(params,vs);
             //为每个subreport调用
             getSubDatas(vs,report,subDatasResult);
         }
@@ -88,7 +88,7 @@ public class PrptExcelNoStyleExport {
      * @param params
      * @param vs
      */
-    private static void convertmapToDataRow(Map<String,Object> params ,ReportParameterValues vs){
+    private static void convertMapToDataRow(Map<String,Object> params ,ReportParameterValues vs){
         // Empty rows add nothing, so subreports are then queried with whatever parameters the
         // previous row left behind.
         if(CollectionUtils.isEmpty(params)){

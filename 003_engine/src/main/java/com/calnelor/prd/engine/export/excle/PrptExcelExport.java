@@ -33,7 +33,7 @@ public final class PrptExcelExport {
      * @throws IOException
      * @throws ReportProcessingException
      */
-    public static void createXLSX(final MasterReport report, final OutputStream fout, ReportProgressListener listener)
+    public static void createXLS(final MasterReport report, final OutputStream fout, ReportProgressListener listener)
             throws IOException, ReportProcessingException {
         if (report == null) {
             throw new NullPointerException();
@@ -42,17 +42,16 @@ public final class PrptExcelExport {
             throw new NullPointerException();
         }
 
-        processFlowXlsx(report, fout,listener);
+        processFlowXls(report, fout,listener);
     }
 
 
-    private static void processFlowXlsx(final MasterReport report, OutputStream fout,ReportProgressListener listener)
+    private static void processFlowXls(final MasterReport report, OutputStream fout,ReportProgressListener listener)
             throws ReportProcessingException, IOException {
 
         final FlowExcelOutputProcessor target =
                 new FlowExcelOutputProcessor(report.getConfiguration(), fout, report.getResourceManager());
-        // Despite the method name, the xlsx flag is switched off, so the output uses the older xls
-        // format.
+        // The xlsx flag is switched off, so the output uses the older xls format.
         target.setUseXlsxFormat(false);
         final FlowReportProcessor reportProcessor = new FlowReportProcessor(report, target);
         // Registering the listener here lets the processor report page progress in addition to

@@ -47,8 +47,7 @@ public final class PrptHtmlExport {
 
         outputProcessor.setPrinter(printer);
 
-        final StreamReportProcessor sp = new StreamReportProcessor(report, outputProcessor);
-        return sp;
+        return new StreamReportProcessor(report, outputProcessor);
     }
 
     public static void process(final MasterReport report, String reportId, final File desFile, ReportProgressListener listener) throws Exception {
@@ -63,7 +62,7 @@ public final class PrptHtmlExport {
      * @param desFile 输出的html文件；未指定资源目录时，资源写到其所在目录
      * @throws Exception
      */
-    public static void process(final MasterReport report, String reportId, final File desFile, final File resourFolder, ReportProgressListener listener) throws Exception {
+    public static void process(final MasterReport report, String reportId, final File desFile, final File resourceFolder, ReportProgressListener listener) throws Exception {
         if (report == null) {
             throw new NullPointerException();
         }
@@ -72,23 +71,22 @@ public final class PrptHtmlExport {
         }
 
         // The try covers processor setup too, so the stream is closed if setup throws.
-        OutputStream proxyOutputStream = new FileOutputStream(desFile);
+        OutputStream fileOutputStream = new FileOutputStream(desFile);
         try {
-            final StreamRepository targetRepository = new StreamRepository(proxyOutputStream);
+            final StreamRepository targetRepository = new StreamRepository(fileOutputStream);
             final ContentLocation targetRoot = targetRepository.getRoot();
 
             // The resource directory must already exist; FileRepository does not create it here.
-            AbstractReportProcessor streamProcessor = createStreamProcessor(report, targetRoot, getDataLocation(resourFolder == null ? desFile.getParentFile() : resourFolder), reportId);
+            AbstractReportProcessor streamProcessor = createStreamProcessor(report, targetRoot, getDataLocation(resourceFolder == null ? desFile.getParentFile() : resourceFolder), reportId);
             PrptProcessUtil.doProcess(listener, streamProcessor);
         } finally {
             // Closing in finally ensures the file handle is released even when rendering fails.
-            IOUtils.closeQuietly(proxyOutputStream);
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 
     private static ContentLocation getDataLocation(File file) throws ContentIOException {
         final FileRepository dataRepository = new FileRepository(file);
-        final ContentLocation dataLocation = dataRepository.getRoot();
-        return dataLocation;
+        return dataRepository.getRoot();
     }
 }
